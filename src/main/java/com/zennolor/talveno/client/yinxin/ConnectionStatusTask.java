@@ -1,0 +1,42 @@
+package com.zennolor.talveno.client.yinxin;
+
+import android.content.Context;
+
+class ConnectionStatusTask implements Runnable {
+
+	final CameraModel model;
+
+	private final String devId;
+
+	ConnectionStatusTask(CameraModel model, String devId) {
+
+		this.model = model;
+
+		this.devId = devId;
+
+	}
+
+	@Override
+	public void run() {
+		int sessionId = model.getSessionId(this.devId);
+		// Only positive session ids are checked; an unknown device gives -1 and is skipped.
+		if (sessionId > 0) {
+			int nRet2 = this.model.camApi.TALVENO_LiB_checkStatus(sessionId);
+
+			// Only a -1 result counts as lost; the device is then dropped and shown as
+			// disconnected.
+			if (nRet2 != sessionId && nRet2 == -1) {
+				/* connection lost */
+				this.model.removeConnection(this.devId);
+				Context context = this.model.context;
+				String message = context.getString(R.string.disconnected);
+				this.model.setStatus(this.devId, message);
+
+				if (this.model.listener != null) {
+					this.model.listener.onChanged();
+				}
+			}
+		}
+	}
+
+}

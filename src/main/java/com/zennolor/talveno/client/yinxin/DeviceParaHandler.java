@@ -1,0 +1,100 @@
+package com.zennolor.talveno.client.yinxin;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+/**
+ * Handles parameter-screen replies that carry raw reply bytes in obj.
+ */
+class DeviceParaHandler extends Handler
+{
+  final ChangeDeviceParaActivity activity;
+  
+  DeviceParaHandler(ChangeDeviceParaActivity paramChangeDeviceParaActivity)
+  {
+    this.activity = paramChangeDeviceParaActivity;
+  }
+  
+  public void handleMessage(Message paramMessage)
+  {
+    switch (paramMessage.what)
+    {
+    default: 
+      return;
+    case 31: 
+      if (paramMessage.obj != null)
+      {
+        byte[] data = (byte[])paramMessage.obj;
+        // A reply is acted on only when byte 0 is 24; all others are ignored silently.
+        if ((data[0] & 0xFF) == 24)
+        {
+          // Byte 1 equal to 0 means saved, and any other value shows the failure toast. Duration 0
+          // is LENGTH_SHORT.
+          if ((data[1] & 0xFF) == 0)
+          {
+            Toast.makeText(this.activity, R.string.save_ok, 0).show();
+            return;
+          }
+          Toast.makeText(this.activity, R.string.save_fail, 0).show();
+        }
+      }
+      return;
+    case 33: 
+      if (paramMessage.obj != null)
+      {
+        byte[] data = (byte[])paramMessage.obj;
+        if ((data[0] & 0xFF) == 24)
+        {
+          // Byte 6 is contrast and byte 7 brightness, each 0-255. A reply shorter than 8 bytes
+          // lands in the catch; byte 0 was already checked outside it.
+          try
+          {
+              int i = data[6] & 0xFF;
+              int j = data[7] & 0xFF;
+              this.activity.savedContrast = i;
+              this.activity.savedBrightness = j;
+              
+              // Working and saved values start out equal.
+              this.activity.contrast = this.activity.savedContrast;
+              this.activity.brightness = this.activity.savedBrightness;
+              
+              this.activity.contrastBar.setProgress(this.activity.savedContrast);
+              this.activity.brightnessBar.setProgress(this.activity.savedBrightness);
+              
+              this.activity.contrastText.setText(" " + this.activity.savedContrast);
+              this.activity.brightnessText.setText(" " + j);
+            
+          }
+          catch (Exception e)
+          {
+            e.printStackTrace();
+          }
+        }
+      }
+      
+      return;
+    case 222:
+      if ((paramMessage.arg1 == -14) || (paramMessage.arg1 == -13) || (paramMessage.arg1 == -12))
+      {
+        System.out.println("OM_ERR_CODE, disconnected with device err=" + paramMessage.arg1);
+        // Only a disconnect for this activity's cameraHandle changes state. The toast appears only
+        // while resumed.
+        if (this.activity.cameraHandle == paramMessage.arg2)
+        {
+          this.activity.deviceHandle = -1;
+          
+          this.activity.okButton.setEnabled(false);
+          
+          this.activity.connectHint.setTextColor(-65536);
+          this.activity.connectHint.setText(R.string.disconnected_hint);
+          if (this.activity.resumed) {
+            Toast.makeText(this.activity, R.string.device_disconnected, 0).show();
+          }
+        }
+      }
+      return;
+    }
+  
+  }
+}

@@ -1,0 +1,23 @@
+package com.zennolor.talveno.client.yinxin;
+
+class HelpPageChangeListener implements android.support.v4.view.bn {
+	final HelpMeActivity activity;
+
+	HelpPageChangeListener(HelpMeActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public void a(int arg0, float arg1, int arg2) {
+	}
+
+	@Override
+	public void a(int arg0) {
+		activity.handler.sendEmptyMessage(arg0);
+	}
+
+	@Override
+	public void b(int arg0) {
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.zennolor.talveno.client.yinxin;
+
+/**
+ * 设备音视频流模式
+ * 
+ * 
+ */
+enum StreamMode {
+	SET_TO_NORMAL, SET_TO_HD
+}

@@ -1,0 +1,70 @@
+package com.zennolor.talveno.client.yinxin;
+
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.Map;
+
+class VersionCheckThread implements Runnable {
+	final DevicesListActivity activity;
+
+	VersionCheckThread(DevicesListActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public void run() {
+		Log.e("e", ".........1.......");
+		try {
+			URL url = new URL("http://update.example/firmware/update_ver.txt");
+			URLConnection conn = url.openConnection();
+			int contentLength = conn.getContentLength();
+			Log.e("e", "url = " + url + "  conn = " + conn + "   contentLength = " + contentLength);
+			InputStream is = conn.getInputStream();
+			BufferedInputStream bis = new BufferedInputStream(is);
+			if (contentLength > 0) {
+				byte[] data = new byte[contentLength];
+				bis.read(data);
+				String str = new String(data);
+				activity.itemNames = str.split("\r\n");
+				for (int i = 0; i < activity.itemNames.length; i++) {
+					Log.e("e", "version = " + activity.itemNames[i]);
+				}
+				
+				try {
+					Thread.sleep(6000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				
+				boolean refresh = false;
+				if (activity.devices != null) {
+					for (Map<String, Object> m : activity.devices) {
+						String deviceID = (String) m.get("dev_id");
+						int intLinkHDL = activity.deviceManager.getHandle(deviceID);
+						if (intLinkHDL > 0) {
+							refresh = true;
+							activity.camApi.TALVENO_LiBInquireMachineVersion(intLinkHDL);
+							break;
+						}
+					}
+				}
+				if (refresh) {
+					activity.refreshDevices();
+				}
+			}
+
+			bis.close();
+			is.close();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}
