@@ -3,28 +3,28 @@ package com.obnotix;
 import android.app.Application;
 import android.graphics.Bitmap;
 
-import com.b.a.a.a.b.c;
-import com.b.a.b.a.d;
-import com.b.a.b.a.h;
-import com.b.a.b.c.b;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zennolor.talveno.client.yinxin.R;
 
 public class CrashApplication extends Application {
-	private static c_2 displayOptions;
-	public static c_2 getDisplayOptions() {
+	private static DisplayImageOptions displayOptions;
+	public static DisplayImageOptions getDisplayOptions() {
 		// Each call builds a new options object and overwrites the static field, so a caller never
 		// gets an instance built by an earlier call.
-		displayOptions = new c_2.a()
-				.a(R.drawable.help_a)
-				.b(R.drawable.help_a)
-				.a(true).b(true)
-				.a(d.EXACTLY)
-				.a(Bitmap.Config.RGB_565)
-				.a(new b(300))
-				.c();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.help_a)
+				.showImageForEmptyUri(R.drawable.help_a)
+				.cacheInMemory(true).cacheOnDisc(true)
+				.imageScaleType(ImageScaleType.EXACTLY)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.displayer(new FadeInBitmapDisplayer(300))
+				.build();
 		return displayOptions;
 	}
 
@@ -32,13 +32,13 @@ public class CrashApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		// Runs before any activity is created, so image loading is set up first.
-		org.a.a.b("", "CrashApplicationonCre");
-		c_2 option = new c_2.a().a().b().c();
-		e_2 config = new e_2.a(getApplicationContext())
-				.a(option).a(3)
-				.a().a(new c())
-				.a(h.LIFO).b();
-		d_2.a().a(config);	
-		org.a.a.b("", "CrashApplicationonCreateonCre");
+		app.debug.DebugLog.logError("", "CrashApplicationonCre");
+		DisplayImageOptions option = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc().build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+				.defaultDisplayImageOptions(option).threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
+		ImageLoader.getInstance().init(config);	
+		app.debug.DebugLog.logError("", "CrashApplicationonCreateonCre");
 	}
 }

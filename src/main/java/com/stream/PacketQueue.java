@@ -55,7 +55,7 @@ public class PacketQueue {
     /**
      * Returns null when empty, and keeps totalBytes and count in step with the queue.
      */
-    public synchronized byte[] pop() {
+    public synchronized byte[] poll() {
         if (queue.isEmpty()) {
             return null;
         } else {

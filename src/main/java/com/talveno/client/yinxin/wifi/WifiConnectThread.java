@@ -128,7 +128,7 @@ class WifiConnectThread extends Thread {
 		connector.connecting = false;
 		synchronized (connector.callbacks){
 			for (ConnectCallback cb : connector.callbacks){
-				cb.onResult(con_result[0],con_result[1]);
+				cb.onConnectionChanged(con_result[0],con_result[1]);
 			}
 			
 			connector.callbacks.clear();

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.p2p.DCamAPI;
 import com.p2p.IDataFromCam;
-import com.stream.FrameAssembler;
+import com.stream.PacketHeader;
 
-import java.util.HashMap;
+import java.util.Map;
 
 public class AboutDeviceActivity extends Activity implements View.OnClickListener, IDataFromCam {
 
@@ -24,7 +24,7 @@ public class AboutDeviceActivity extends Activity implements View.OnClickListene
     TextView fmverView;
     TextView networkModeView;
     TextView ssidView;
-    private FrameAssembler frameAssembler = new FrameAssembler();
+    private PacketHeader frameAssembler = new PacketHeader();
     protected int sessionHandle = -1;
     private int position = -1;
     private String devId = null;
@@ -80,7 +80,7 @@ public class AboutDeviceActivity extends Activity implements View.OnClickListene
                 System.arraycopy(data, 16, bodydata, 0, pos);
             }
             // The message what is taken from frameAssembler after it parses this packet.
-            Message msg_result = this.handler.obtainMessage(frameAssembler.getMessageType());
+            Message msg_result = this.handler.obtainMessage(frameAssembler.getMessageCode());
             msg_result.obj = bodydata;
             msg_result.sendToTarget();
             err = 0;
@@ -140,7 +140,7 @@ public class AboutDeviceActivity extends Activity implements View.OnClickListene
         if (position != -1) {
             this.position = position;
 
-            HashMap camera = cameraModel.getCamera(position);
+            Map camera = cameraModel.getCamera(position);
             devId = (String) camera.get("dev_id");
             titleView.setText(this.getString(R.string.abouts));
             // This local shadows the field; the field is set only when the handle is non-negative,

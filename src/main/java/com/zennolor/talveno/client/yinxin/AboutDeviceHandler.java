@@ -22,9 +22,9 @@ class AboutDeviceHandler extends Handler {
 			if (msg.arg1 == -12
 					|| msg.arg1 == -13
 					|| msg.arg1 == -14) {
-				if (activity.userData == msg.arg2) {
+				if (activity.userDataId == msg.arg2) {
 					activity.sessionHandle = -1;
-					if (activity.isForeground) {
+					if (activity.resumed) {
 						Toast.makeText(activity, R.string.device_disconnected,
 								Toast.LENGTH_SHORT).show();
 					}
@@ -35,7 +35,7 @@ class AboutDeviceHandler extends Handler {
 			int max_channel;
 			if (msg.obj != null) {
 				max_channel = (ByteUtil.bytesToInt((byte[]) (msg.obj)));
-				activity.channelText.setText(max_channel + "");
+				activity.fmverView.setText(max_channel + "");
 			}
 			break;
 		case 25:
@@ -60,12 +60,12 @@ class AboutDeviceHandler extends Handler {
 				wifi_ssidx.trim();
 				System.out.println("wifi_ssidx" + wifi_ssidx + "x");
 				if (net_mode == 1) {
-					activity.netModeText.setText("AP");
+					activity.networkModeView.setText("AP");
 				} else if (net_mode == 2) {
-					activity.netModeText.setText("Wi-Fi");
+					activity.networkModeView.setText("Wi-Fi");
 				}
 
-				activity.ssidText.setText(ap_ssidx);
+				activity.ssidView.setText(ap_ssidx);
 			}
 			break;
 		default:

@@ -161,7 +161,7 @@ class AudioPlayTask implements Runnable {
 
 	@Override
 	public void run() {
-		activity.audioStream.reset();
+		activity.audioStream.clear();
 		System.out.println("----ThreadPlayAudio going...");
 		running = true;
 

@@ -153,13 +153,13 @@ class AudioPlayThread implements Runnable {
   public void stopPlayback() {
     this.running = false;
     while (!this.activity.audioDecoder.isEmpty()) {
-      this.activity.audioDecoder.read();
+      this.activity.audioDecoder.poll();
     }
   }
 
   @Override
   public void run() {
-    this.activity.audioDecoder.reset();
+    this.activity.audioDecoder.clear();
     System.out.println("----ThreadPlayAudio going...");
     running = true;
     boolean firstTime = true;
@@ -171,7 +171,7 @@ class AudioPlayThread implements Runnable {
           e.printStackTrace();
         }
       } else {
-        byte[] audioBuf = this.activity.audioDecoder.read();
+        byte[] audioBuf = this.activity.audioDecoder.poll();
         // Packets shorter than the 16-byte header are skipped.
         if (audioBuf != null && audioBuf.length >= 16) {
           if (firstTime) {

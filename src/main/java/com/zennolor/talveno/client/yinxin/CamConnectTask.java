@@ -16,8 +16,8 @@ class CamConnectTask implements Runnable {
 	@Override
 	public void run() {
 		int nSess;
-		while (!activity.cameraModel.isConnected(devId)) {
-			if (activity.cameraModel.isConnecting(devId)) {
+		while (!activity.deviceManager.isConnected(devId)) {
+			if (activity.deviceManager.isPending(devId)) {
 				// another connection attempt is in progress
 				try {
 					Thread.sleep(2000);
@@ -25,40 +25,40 @@ class CamConnectTask implements Runnable {
 					e.printStackTrace();
 				}
 			} else {
-				activity.cameraModel.setConnecting(devId);
+				activity.deviceManager.addPending(devId);
 				nSess = activity.camApi.TALVENO_LibConnect(1, 1,
 						devId.getBytes(), devId.getBytes().length,
 						password.getBytes(), password.getBytes().length,
 						5);
 				if (nSess >= 0) {
 					activity.sessionHandle = nSess;
-					int pUserData = activity.cameraModel.getIndex(devId);
+					int pUserData = activity.deviceManager.allocUserData(devId);
 					Log.i("CamID", "did=" + devId + ", pUserData=" + pUserData);
 					activity.camApi.TALVENO_Lib_set_cb(nSess, pUserData);
 					activity.camApi.TALVENO_LibSethandle(nSess);
-					activity.cameraModel.setSession(devId, activity.sessionHandle, pUserData);
-					activity.cameraModel.setStatus(devId,
+					activity.deviceManager.markConnected(devId, activity.sessionHandle, pUserData);
+					activity.deviceManager.setStatus(devId,
 							activity.getString(R.string.connected));
 					activity.myUserData=pUserData;
 					activity.messageHandler.sendEmptyMessage(5);
 
 				} else {
 					if (activity.mySurface.getShowState()) {
-						activity.mySurface.stopShow();
+						activity.mySurface.toggleShow();
 					}
-					activity.cameraModel.setDisconnected(devId);
-					activity.cameraModel.setStatus(devId,
+					activity.deviceManager.removeConnection(devId);
+					activity.deviceManager.setStatus(devId,
 							activity.getString(R.string.disconnected));
 					activity.messageHandler
 							.sendEmptyMessage(6);
 				}
-				activity.cameraModel.clearConnecting(devId);
+				activity.deviceManager.removePending(devId);
 				return;
 			}
 		}
-		nSess = activity.cameraModel.getSessionId(devId);
+		nSess = activity.deviceManager.getSessionId(devId);
 		activity.sessionHandle = nSess;
-		activity.myUserData = activity.cameraModel.getUserData(devId);
+		activity.myUserData = activity.deviceManager.getUserData(devId);
 		activity.messageHandler.sendEmptyMessage(5);
 		System.out.println("1. did=" + activity.devId + ", nSess=" + nSess);
 	}

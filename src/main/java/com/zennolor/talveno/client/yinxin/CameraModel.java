@@ -17,7 +17,7 @@ import com.decoder.util.SpeexCodec;
 import com.p2p.DCamAPI;
 import com.p2p.IDataFromCam;
 import com.talveno.client.yinxin.a.CameraDatabaseHelper;
-import com.stream.FrameAssembler;
+import com.stream.PacketHeader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,7 +78,7 @@ public class CameraModel implements com.p2p.IDataFromCam {
 	boolean running = true;
 
 	/* header parser for IO data */
-	protected FrameAssembler frameParser = new FrameAssembler();
+	protected PacketHeader frameParser = new PacketHeader();
 
 	/* UI message handler */
 	Handler handler = new CameraMessageHandler(this);
@@ -378,7 +378,7 @@ public class CameraModel implements com.p2p.IDataFromCam {
 		}
 
 		/* get data header */
-		this.frameParser.parseHeader(data);
+		this.frameParser.parse(data);
 
 		/* get payload */
 		int psize = size - 16;
@@ -392,7 +392,7 @@ public class CameraModel implements com.p2p.IDataFromCam {
 
 		// A command 17 payload holds a 2 byte alarm id at offset 0 and a status byte at offset 2,
 		// so it needs at least 3 bytes.
-		if (this.frameParser.getCommand() == 17) {
+		if (this.frameParser.getMessageCode() == 17) {
 			if (buf == null) {
 				return 1;
 			}
@@ -695,7 +695,7 @@ public class CameraModel implements com.p2p.IDataFromCam {
 		new Thread(task).start();
 	}
 
-	public void disconnect(String devId) {
+	public void closeDevice(String devId) {
 		// getSessionId returns -1 for an unknown device, so nothing happens then.
 		int sessionId = getSessionId(devId);
 		if (sessionId >= 0) {
@@ -720,7 +720,7 @@ public class CameraModel implements com.p2p.IDataFromCam {
 	 *            device id
 	 * @return number of rows deleted
 	 */
-	public int deleteCamera(String did) {
+	public int deleteDevice(String did) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		String table = "TableCameras";
 		String whereClause = "dev_id = ?";

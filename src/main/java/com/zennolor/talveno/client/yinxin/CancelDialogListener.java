@@ -17,7 +17,7 @@ class CancelDialogListener implements DialogInterface.OnClickListener
    */
   public void onClick(DialogInterface dialog, int which)
   {
-    this.activity.confirmDialog.cancel();
+    this.activity.progressDialog.cancel();
     
     this.activity.saveButton.setEnabled(true);
   }

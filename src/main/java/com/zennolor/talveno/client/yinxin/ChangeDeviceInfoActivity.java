@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.p2p.DCamAPI;
 import com.p2p.IDataFromCam;
-import com.stream.FrameAssembler;
+import com.stream.PacketHeader;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class ChangeDeviceInfoActivity extends Activity implements
 
     private boolean switchOn = false;
 
-    private FrameAssembler packetParser = new FrameAssembler();
+    private PacketHeader packetParser = new PacketHeader();
     protected int deviceHandle = -1;
     protected int camHandle = -1;
 
@@ -94,7 +94,7 @@ public class ChangeDeviceInfoActivity extends Activity implements
             // header go to the handler. For example, a size of 40 gives a 24-byte body copied from
             // offset 16, and a size of exactly 16 sends a null body.
             if (nIODataSize >= 16) {
-                packetParser.append(pIOData);
+                packetParser.parse(pIOData);
 
                 byte[] body = null;
                 int bodySize = nIODataSize - 16;
@@ -103,7 +103,7 @@ public class ChangeDeviceInfoActivity extends Activity implements
                     System.arraycopy(pIOData, 16, body, 0, bodySize);
                 }
 
-                Message msg = handler.obtainMessage(packetParser.getMessageId());
+                Message msg = handler.obtainMessage(packetParser.getMessageCode());
                 msg.obj = body;
                 msg.sendToTarget();
                 ret = 0;

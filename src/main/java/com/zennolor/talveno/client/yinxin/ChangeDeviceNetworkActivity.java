@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.p2p.DCamAPI;
 import com.p2p.IDataFromCam;
-import com.stream.FrameAssembler;
+import com.stream.PacketHeader;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,14 +37,14 @@ public class ChangeDeviceNetworkActivity extends Activity implements
 	ProgressDialog progressDialog;
 	private TextView backButton;
 	private TextView titleView;
-	private TextView saveButton;
+	TextView saveButton;
 	CameraModel deviceManager;
 	private View wifiModeLayout;
 	private View apModeLayout;
 	TextView connectHint;
 
 	private CheckBox showPwd;
-	private FrameAssembler packetParser = new FrameAssembler();
+	private PacketHeader packetParser = new PacketHeader();
 	int devIndex = -1;
 	DCamAPI dcamApi;
 	int deviceHandle = -1;
@@ -83,7 +83,7 @@ public class ChangeDeviceNetworkActivity extends Activity implements
 	 * WifiConfiguration.SSID holds a text SSID wrapped in double quotes, so the caller must pass
 	 * the quoted form. Returns the first match, or null when nothing matches or the list is null.
 	 */
-	private WifiConfiguration findConfiguredNetwork(String ssid,
+	WifiConfiguration findConfiguredNetwork(String ssid,
 			WifiManager wifiManager) {
 		WifiConfiguration wifiConfig = null;
 
@@ -235,7 +235,7 @@ public class ChangeDeviceNetworkActivity extends Activity implements
 			Log.i("ChangeDeviceNetworkActivity", loggerMsg);
 
 			if (nIODataSize >= 16) {
-				packetParser.append(pIOData);
+				packetParser.parse(pIOData);
 
 				byte[] body = null;
 				int bodySize = nIODataSize - 16;
@@ -244,7 +244,7 @@ public class ChangeDeviceNetworkActivity extends Activity implements
 					System.arraycopy(pIOData, 16, body, 0, bodySize);
 				}
 
-				Message msg = handler.obtainMessage(packetParser.getMessageId());
+				Message msg = handler.obtainMessage(packetParser.getMessageCode());
 				msg.obj = body;
 				msg.sendToTarget();
 				ret = 0;

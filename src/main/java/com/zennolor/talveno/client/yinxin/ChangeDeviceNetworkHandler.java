@@ -53,7 +53,7 @@ class ChangeDeviceNetworkHandler extends Handler
         byte[] wifiSsidBytes = new byte[64];
         Arrays.fill(wifiSsidBytes,(byte)0);
         System.arraycopy(data, 96, wifiSsidBytes, 0, 64);
-        final String wifiSsid = ByteUtils.bytesToString(wifiSsidBytes);
+        final String wifiSsid = ByteUtil.bytesToString(wifiSsidBytes);
         
         Log.i("ChangeDeviceNetworkActivity", "router_wifiap_enctype=" + wifiapEncType);
         Log.i("ChangeDeviceNetworkActivity", "wifi_ssid=" + wifiSsid);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.p2p.DCamAPI;
 import com.p2p.IDataFromCam;
-import com.stream.FrameAssembler;
+import com.stream.PacketHeader;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class ChangeDeviceParaActivity extends Activity implements
 	private String devId = null;
 	protected int cameraHandle = -1;
 	Handler handler = new DeviceParaHandler(this);
-	private FrameAssembler packetParser = new FrameAssembler();
+	private PacketHeader packetParser = new PacketHeader();
 
 	public int OnCallbackAVData(int nChID, byte[] pAVData, int nAVDataSize,
 			int nFrameNumber) {
@@ -85,7 +85,7 @@ public class ChangeDeviceParaActivity extends Activity implements
 		if (nIODataSize < 16) {
 			return 1;
 		}
-		packetParser.feed(pIOData);
+		packetParser.parse(pIOData);
 		byte[] data = null;
 		// The payload is everything after the 16-byte header. For example, 24 bytes give an 8-byte
 		// payload; exactly 16 bytes leaves obj null.
@@ -95,7 +95,7 @@ public class ChangeDeviceParaActivity extends Activity implements
 			System.arraycopy(pIOData, 16, data, 0, len);
 		}
 		// The message what is the type parsed from the header, so the handler dispatches on it.
-		Message msg = handler.obtainMessage(packetParser.getMessageType());
+		Message msg = handler.obtainMessage(packetParser.getMessageCode());
 		msg.obj = data;
 		msg.sendToTarget();
 		return 0;

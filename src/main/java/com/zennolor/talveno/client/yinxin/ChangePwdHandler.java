@@ -32,7 +32,7 @@ class ChangePwdHandler extends Handler{
 					// password.
 					values.put("cam_name",activity.newName);
 					values.put("dev_pwd", activity.newPwd);
-					int i = activity.deviceManager.updateDevice(values, deviceId);
+					int i = activity.deviceManager.updateCamera(values, deviceId);
 					// sending is cleared in both branches, but not when the message has no data.
 					activity.sending = false;
 					if(i > 0){

@@ -18,6 +18,6 @@ class ConnectDevicesTask implements Runnable
   {
     Log.e("e", "connect_all_devices ......");
     
-    this.owner.activity.deviceManager.connectAllDevices(true);
+    this.owner.activity.deviceManager.pollConnections(true);
   }
 }

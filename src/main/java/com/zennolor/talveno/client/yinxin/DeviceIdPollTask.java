@@ -48,7 +48,7 @@ class DeviceIdPollTask implements Runnable
           int configId = wifiManager.addNetwork(wfc);
           wifiManager.enableNetwork(configId, true);
           
-          this.owner.activity.deviceManager.connectAllDevices(true);
+          this.owner.activity.deviceManager.pollConnections(true);
         }
         // Sent whether or not the access point configuration was found.
         this.owner.activity.handler.sendEmptyMessage(1604);
@@ -57,10 +57,10 @@ class DeviceIdPollTask implements Runnable
         return;
       }
       
-      Map<String, Object> map = this.owner.activity.deviceManager.getDeviceInfo(this.owner.activity.devIndex);
+      Map<String, Object> map = this.owner.activity.deviceManager.getCamera(this.owner.activity.devIndex);
       this.owner.activity.devId = ((String)map.get("dev_id"));
       
-      int tmpHandle = this.owner.activity.deviceManager.connectDevice(this.owner.activity.devId);
+      int tmpHandle = this.owner.activity.deviceManager.getSessionId(this.owner.activity.devId);
       Log.e("e", "......,,,,,,,........." + tmpHandle);
       // A non-negative handle means connected. It is handed to the library before 1603 is
       // reported.

@@ -20,6 +20,6 @@ class DeviceInfoUpdater implements Runnable
 		ContentValues values = new ContentValues();
 		values.put("dev_type", devType);
 		values.put("product_type", handler.activity.productType);
-		handler.activity.deviceManager.updateDevice(values, id);
+		handler.activity.deviceManager.updateCamera(values, id);
 	}
 }

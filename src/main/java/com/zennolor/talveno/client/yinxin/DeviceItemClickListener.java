@@ -28,7 +28,7 @@ class DeviceItemClickListener implements View.OnClickListener {
 			Map<String, Object> m0 = (Map<String, Object>) adapter.activity.devices.get(position);
 			String deviceID = (String) m0.get("dev_id");
 			String name = (String) m0.get("cam_name");
-			int handle = adapter.activity.deviceManager.getHandle(deviceID);
+			int handle = adapter.activity.deviceManager.getSessionId(deviceID);
 			if(handle >= 0) {
 				// 界面跳转
 				adapter.activity.startActivity(new Intent(adapter.activity, DeviceLiveActivity.class).putExtra("position_of_data", position));

@@ -34,7 +34,7 @@ class DeviceLayoutUpdater implements Runnable{
 		dialog.height = h;
 		activity.searchingView.setLayoutParams(dialog);
 		
-		if (activity.deviceManager.getDeviceStatus(activity.devId) < 0)
+		if (activity.deviceManager.getSessionId(activity.devId) < 0)
 			activity.showSearching();
 		else
 			activity.hideSearching();

@@ -98,7 +98,7 @@ class DeviceListAdapter extends BaseAdapter {
 		}
 
 		// state
-		int state = activity.deviceManager.getStateRes(deviceID);
+		String state = activity.deviceManager.getStatus(deviceID);
 		itemHolder.state.setText(state);
 
 		// indicator

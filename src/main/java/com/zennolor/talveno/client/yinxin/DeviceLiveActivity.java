@@ -41,9 +41,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.media.stream.AudioBuffer;
-import com.stream.FrameAssembler;
-import com.media.stream.IoCtrlPacker;
+import com.stream.PacketHeader;
 import com.stream.PacketQueue;
 import com.p2p.DCamAPI;
 import com.p2p.IDataFromCam;
@@ -61,14 +59,14 @@ import java.util.Map;
 public class DeviceLiveActivity extends Activity implements View.OnClickListener,
 		IDataFromCam, ConnectCallback {
 	protected DCamAPI camApi = null;
-	private FrameAssembler ioParser = new FrameAssembler();
+	private PacketHeader ioParser = new PacketHeader();
 	// Handle
 	protected int sessionHandle = -1;
 	// User Data
 	protected int myUserData = -1;
 	protected boolean isFavorite = false;
 	// Stream & Threads
-	protected AudioBuffer audioStream = new AudioBuffer();
+	protected PacketQueue audioStream = new PacketQueue();
 	protected PacketQueue videoStream = new PacketQueue();
 	protected VideoPlayThread videoThread = null;
 	protected AudioPlayTask statusThread = null;
@@ -114,7 +112,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 	protected View speakButton;
 	protected View ctrlButton;
 	protected View ctrlAltView;
-	protected TextView normalHdLabel;
+	protected TextView hdButton;
 	protected View normalHdView;
 
 	// Recording and Speaking
@@ -294,7 +292,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 	/**
 	 * Send a PTZ command to the current session.
 	 */
-	private void sendPtz(byte pan, byte tilt) {
+	void sendPtz(byte pan, byte tilt) {
 		camApi.TALVENO_LiBPtzCommand(sessionHandle, pan, tilt, 0, 0);
 	}
 
@@ -335,7 +333,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 			}
 
 			if (videoThread != null) {
-				int queueSize = videoThread.getQueueSize();
+				int queueSize = videoThread.getStreamStatus();
 
 				String bitrateVal = fpsFormat.format(this.bitrate);
 				String fpsVal = fpsFormat.format(this.fps);
@@ -356,7 +354,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 	 * 
 	 * param visible
 	 */
-	private void setControlsVisible(boolean visible) {
+	void setControlsVisible(boolean visible) {
 		// Robot (1) shows the head, body and door controls. Cleaner (2) shows the cleaner panels
 		// and body controls. Doorbell (3) shows only the door control. Margins are reapplied every
 		// time the controls are shown.
@@ -485,7 +483,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 		speakButton = findViewById(R.id.speak);
 		ctrlButton = findViewById(R.id.ctrl);
 		ctrlAltView = findViewById(R.id.ctrll);
-		normalHdLabel = (TextView) findViewById(R.id.normal_hd);
+		hdButton = (TextView) findViewById(R.id.normal_hd);
 		normalHdView = findViewById(R.id.normal_hdd);
 
 		this.videoView.setOnClickListener(this);
@@ -495,12 +493,12 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 		ctrlButton.setOnClickListener(this);
 
 		// The runnable is posted so it runs later on the UI thread, after onCreate has returned.
-		videoView.post(new LiveLayoutRunnable(this));
+		videoView.post(new DeviceLayoutUpdater(this));
 	}
 
 	/**
 	 * Each call starts a new thread. The field keeps the latest task, which onConnectionChanged
-	 * notifies.
+	 * stops.
 	 */
 	private void startSearch() {
 		searchTask = new ReadyPollThread(this);
@@ -516,8 +514,8 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 	private boolean saveSnapshot() {
 		Bitmap bitmap = snapshotBitmap;
 		if (bitmap == null || bitmap.isRecycled()) {
-			if (videoThread != null && videoThread.hasFrame()) {
-				bitmap = videoThread.getFrame();
+			if (videoThread != null && videoThread.isFrameReady()) {
+				bitmap = videoThread.getBitmap();
 				if (bitmap == null) {
 					bitmap = lastFrame;
 				}
@@ -734,7 +732,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 				payload = new byte[remains];
 				System.arraycopy(pIOData, 16, payload, 0, remains);
 			}
-			int what = ioParser.getType();
+			int what = ioParser.getMessageCode();
 			Message msg = messageHandler.obtainMessage(what);
 			msg.arg1 = 0;
 			msg.obj = payload;
@@ -785,7 +783,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onConnectionChanged(int nConnectSession, int nReason) {
 		if (this.searchTask != null) {
-			this.searchTask.notifyChange();
+			this.searchTask.stop();
 		}
 	}
 
@@ -840,7 +838,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 			camApi.DCAM_SendIOCtrl2(sessionHandle, 4, null, 0);
 
 			if (statusThread != null) {
-				statusThread.stop();
+				statusThread.stopAndWait();
 
 				statusThread = null;
 			}
@@ -850,7 +848,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 	protected void startSpeak() {
 		if (sessionHandle >= 0) {
 			// This only sends request 14 with a packed value of 3. talkThread is not created here.
-			byte[] param = IoCtrlPacker.pack((short) 3);
+			byte[] param = ByteUtil.shortToBytes((short) 3);
 			camApi.DCAM_SendIOCtrl2(sessionHandle, 14, param,
 					param.length);
 		}
@@ -862,7 +860,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 				// Request 16 is sent only while a talk thread exists.
 				camApi.DCAM_SendIOCtrl2(sessionHandle, 16, null, 0);
 
-				this.talkThread.stop();
+				this.talkThread.stopThread();
 				this.talkThread = null;
 			}
 		}
@@ -899,7 +897,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 			}
 			controlsVisible = !controlsVisible;
 			setControlsVisible(controlsVisible);
-		} else if (this.normalHdLabel == view) {
+		} else if (this.hdButton == view) {
 			if (sessionHandle < 0) {
 				return;
 			}
@@ -1021,7 +1019,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 		this.backButton.setOnClickListener(this);
 
 		wifiManager = WifiConnector.getInstance(getApplicationContext());
-		wifiManager.setConnectCallback(this);
+		wifiManager.registerCallback(this);
 
 		this.camApi = this.deviceManager.getCamApi();
 		// The listener is registered before the views are bound and the search starts, and it is

@@ -35,14 +35,14 @@ class DeviceLiveHandler extends Handler{
 					activity.sessionHandle = -1;
 					
 					if (activity.videoThread != null) {
-						activity.videoThread.stopVideo();
+						activity.videoThread.stopPlay();
 						// Nulled so the next session starts a fresh video thread; statusThread is
 						// only stopped, and its reference is kept.
 						activity.videoThread = null;
 					}
 					
 					if (activity.statusThread != null) {
-						activity.statusThread.stopStatus();
+						activity.statusThread.stopAndWait();
 					}
 					
 					// The toast shows only while the activity is resumed, so a disconnect in the
@@ -98,7 +98,7 @@ class DeviceLiveHandler extends Handler{
 					// A length short sits at offset 0 and the alarm type at byte 2. Only length 3
 					// is acted on: type 1 plays the knock sound, type 0 closes the activity, and
 					// other types are dropped.
-					short len = ByteUtils.toShort(bs, 0);
+					short len = ByteUtil.toShort(bs, 0);
 					int alarm_type = bs[2] & 0xff;
 					if (len == 3) {
 						if (alarm_type == 1) {
@@ -157,13 +157,13 @@ class DeviceLiveHandler extends Handler{
 							Log.e("TAG_HD_Normal" , "DCAM_IOCTRL_TYPE_SET_DEV_PARAMETER_RESP flag == 0x02 result == 0");
 							// The reply holds only a result, so the button and isHd are set from
 							// hdMode, the mode that was asked for.
-							if (StreamMode.SET_TO_NORMAL == activity.hdMode){
-								activity.resolutionButton.setBackgroundResource(R.drawable.normal_hd_normal);
+							if (HdState.SET_TO_NORMAL == activity.hdMode){
+								activity.hdButton.setBackgroundResource(R.drawable.normal_hd_normal);
 								activity.isHd = true;
 								Toast.makeText(activity, R.string.normal, Toast.LENGTH_SHORT).show();
 							}	
 							else {
-								activity.resolutionButton.setBackgroundResource(R.drawable.normal_hd_pressed);
+								activity.hdButton.setBackgroundResource(R.drawable.normal_hd_pressed);
 								activity.isHd = false;
 								Toast.makeText(activity, R.string.hd, Toast.LENGTH_SHORT).show();
 							}
@@ -297,7 +297,7 @@ class DeviceLiveHandler extends Handler{
 			case 56: {
 				if (msg.obj != null) {
 					byte[] params = (byte[]) msg.obj;
-					short len = ByteUtils.toShort(params, 0);
+					short len = ByteUtil.toShort(params, 0);
 					// These breaks leave the outer switch on msg.what. Reports 0/80 and 0/81 are
 					// only logged, and the views stay as they are.
 					int b5 = params[5] & 0xff;
@@ -320,7 +320,7 @@ class DeviceLiveHandler extends Handler{
 						// The surface is made visible before its state is set; state 3 below hides
 						// it again.
 						if (!activity.mySurface.getShowState()) {
-							activity.mySurface.toggleShowState();
+							activity.mySurface.toggleShow();
 						}
 						// powerText is reset only for state 0; no other state touches it.
 						if (machine_state == 0){
@@ -342,7 +342,7 @@ class DeviceLiveHandler extends Handler{
 							case 3:
 								Log.e("e", "\u5145\u7535\u72b6\u6001.......");
 								if (activity.mySurface.getShowState()){
-									activity.mySurface.toggleShowState();
+									activity.mySurface.toggleShow();
 								}
 								break;
 							case 4:
@@ -427,7 +427,7 @@ class DeviceLiveHandler extends Handler{
 							break;
 						case 3:
 							if (activity.mySurface.getShowState()){
-								activity.mySurface.toggleShowState();
+								activity.mySurface.toggleShow();
 							}
 							Log.e("e", "log  \u5145\u7535\u72b6\u6001 ... ... " );
 							break;

@@ -26,7 +26,7 @@ class DeviceSaveTask implements Runnable {
 				values.put("dev_id", devId);
 				// Every new device gets the same fixed password.
 				values.put("dev_pwd", "88888888");
-				if (activity.appManager.addDevice(values) > 0) {
+				if (activity.appManager.insertCamera(values) > 0) {
 					count++;
 					// The suffix is appended only after a successful insert, so a rerun will not
 					// store it twice. Failed entries stay unmarked.

@@ -30,7 +30,7 @@ class DeviceSearchTask implements Runnable {
 			}
 
 			/* 从数据库中获取已经存在的设备列表 */
-			ArrayList<String> devices = activity.appManager.getDeviceIds();
+			ArrayList<String> devices = activity.appManager.getDevIds();
 			List<String> oldDevIds = new ArrayList<String>();
 			for (String id2 : devices) {
 				// Lowercased with hyphens removed, so "AB-12" matches a stored "ab12".

@@ -19,9 +19,9 @@ import android.widget.Toast;
 import com.p2p.DCamAPI;
 import com.p2p.IDataFromCam;
 import com.talveno.client.yinxin.wifi.ConnectCallback;
-import com.talveno.client.yinxin.wifi.TestWifiScan;
+import com.talveno.client.yinxin.wifi.WifiHostActivity;
 import com.talveno.client.yinxin.wifi.WifiConnector;
-import com.stream.FrameAssembler;
+import com.stream.PacketHeader;
 
 import java.util.Iterator;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class DevicesListActivity extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, IDataFromCam, CameraListener, ConnectCallback {
-	List devices;
+	List<Map<String, Object>> devices;
 	CameraModel deviceManager;
 	DCamAPI camApi;
 	ListView deviceList;
@@ -43,7 +43,7 @@ public class DevicesListActivity extends Activity implements View.OnClickListene
 	private TextView addButton;
 	boolean editMode;
 	private WifiConnector wifiManager;
-	private FrameAssembler packetParser = new FrameAssembler();
+	private PacketHeader packetParser = new PacketHeader();
 	private boolean firstLoad = true;
 	/**
 	 * Holds the list handed over by onRefresh until updateList moves it into devices.
@@ -138,7 +138,7 @@ public class DevicesListActivity extends Activity implements View.OnClickListene
 	    if (nIODataSize < 16)
 	      return 1;
 	    // else
-	    packetParser.feed(pIOData);
+	    packetParser.parse(pIOData);
 	    byte[] data = null;
 	    int len = nIODataSize - 16;
 	    if(len > 0) {
@@ -146,8 +146,8 @@ public class DevicesListActivity extends Activity implements View.OnClickListene
 	    	System.arraycopy(pIOData, 16, data, 0, len);
 	    }
 	    
-	    Log.e("e","type = " + packetParser.getMessageType());
-	    Message msg = handler.obtainMessage(packetParser.getMessageType());
+	    Log.e("e","type = " + packetParser.getMessageCode());
+	    Message msg = handler.obtainMessage(packetParser.getMessageCode());
 	    msg.obj = data;
 	    msg.sendToTarget();
 	    return 0;
@@ -163,7 +163,7 @@ public class DevicesListActivity extends Activity implements View.OnClickListene
 		handler.sendEmptyMessage(2);
 	}
 
-	public void onWifiScanResult(int result, int detail) {
+	public void onConnectionChanged(int result, int detail) {
 		
 		
 	}
@@ -230,7 +230,7 @@ public class DevicesListActivity extends Activity implements View.OnClickListene
 		deviceList = (ListView) findViewById(R.id.listview);
 		deviceList.setOnItemClickListener(this);
 		wifiManager = WifiConnector.getInstance(getApplicationContext());
-		wifiManager.setCallback(this);
+		wifiManager.registerCallback(this);
 		
 	    loadDevices();
 	}
@@ -283,7 +283,7 @@ public class DevicesListActivity extends Activity implements View.OnClickListene
 				adapter.notifyDataSetChanged();
 			}
 		} else if(11==item.getItemId()) {
-			Intent mIntent = new Intent(this, TestWifiScan.class);
+			Intent mIntent = new Intent(this, WifiHostActivity.class);
 			startActivity(mIntent);
 		} else if(12 == item.getItemId()) {
 			Intent i = new Intent(this, AboutAppActivity.class);

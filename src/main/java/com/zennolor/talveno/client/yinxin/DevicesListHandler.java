@@ -45,7 +45,7 @@ class DevicesListHandler extends Handler {
 				if(activity.devices != null) {
 					for(Map<String, Object> m : activity.devices) {
 						String deviceId = (String) m.get("dev_id");
-						int handle = activity.deviceManager.getHandle(deviceId);
+						int handle = activity.deviceManager.getSessionId(deviceId);
 						if(handle > 0) {
 							Log.e("e", "升级............");
 							activity.camApi.TALVENO_LiBSetDeviceAutoUpdate(handle, "http://update.example/firmware/");

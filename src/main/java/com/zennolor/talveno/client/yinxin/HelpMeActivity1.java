@@ -21,7 +21,7 @@ public class HelpMeActivity1 extends Activity implements View.OnClickListener  {
 	private ImageView helpImageC = null;
 	private ImageView helpImageE = null;
 	private ImageView helpImageF = null;
-	private FontProvider imageLoader;
+	private CameraModel imageLoader;
 	private boolean[] pageSelected = new boolean[4];
 	private int languageType = 0;
 	
@@ -53,7 +53,7 @@ public class HelpMeActivity1 extends Activity implements View.OnClickListener  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.helpme1);
 		
-		imageLoader = FontProvider.getInstance(getApplicationContext());
+		imageLoader = CameraModel.getInstance(getApplicationContext());
 		// Exactly one flag is true at any time, and it marks the current page. The first page is
 		// index 0.
 		Arrays.fill(pageSelected, false);
@@ -106,7 +106,7 @@ public class HelpMeActivity1 extends Activity implements View.OnClickListener  {
         public void handleMessage(Message msg) {
         	float distance = touchUpX-touchDownX;
 			for (int i=0; i<4; i++){
-				org.a.a.b("", "///"+distance+"////"+i+"///"+pageSelected[i]);
+				app.debug.DebugLog.logError("", "///"+distance+"////"+i+"///"+pageSelected[i]);
 				if (pageSelected[i])
 				{
 					if (distance > 90)

@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.a.a_2;
-import com.b.a.b.a.i;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnotix.CrashApplication;
 
 import java.util.ArrayList;
@@ -32,20 +32,20 @@ public class HelpMeActivity2 extends Activity implements View.OnClickListener ,V
 
 	private TextView backButton;
 	private TextView titleView, helpItemsView,helpItemsView2;
-	private FontProvider fontProvider;
+	private CameraModel fontProvider;
 	private int languageType = 0;
 	private ViewPager viewPager;
 	private ImagePagerAdapter pagerAdapter;
 	private ImageView[] imageViews;//装ImageView数组
 	private int[] imageResIds;
-	protected d_2 imageLoader;  
+	protected ImageLoader imageLoader;  
     /**
      * The adapter loads pages from this array by position, so the page count is this array's
      * length.
      */
     public static final String[] imageUrls = {"drawable://2131034225", "drawable://2131034227", "drawable://2131034229",
             "drawable://2131034230"};
-    private static c_2 displayOptions;  
+    private static DisplayImageOptions displayOptions;  
 	private ArrayList<View> views = new ArrayList<View>(6);
 	
 
@@ -127,8 +127,8 @@ public class HelpMeActivity2 extends Activity implements View.OnClickListener ,V
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help_me2);
 		
-		fontProvider = FontProvider.getInstance(getApplicationContext());
-		imageLoader = d_2.a();
+		fontProvider = CameraModel.getInstance(getApplicationContext());
+		imageLoader = ImageLoader.getInstance();
 		// Set before the pager gets its adapter, since every page the adapter creates passes these
 		// options to the loader.
 		displayOptions = CrashApplication.getDisplayOptions();
@@ -168,7 +168,7 @@ public class HelpMeActivity2 extends Activity implements View.OnClickListener ,V
 		{
 			HelpMeActivity2.this.finish();
 		}else if(v == helpItemsView || v == helpItemsView2){
-			  org.a.a.b("", "ddddddddddddddddddddddddddddddddddddddddd");
+			  app.debug.DebugLog.logError("", "ddddddddddddddddddddddddddddddddddddddddd");
 			    Intent intent = new Intent(this, AuthActivity.class);
 			    // Mode 2 makes AuthActivity hide its agree/disagree bar and lets back close it
 			    // normally.
@@ -195,20 +195,20 @@ public class HelpMeActivity2 extends Activity implements View.OnClickListener ,V
 	 
 	    @Override 
 	    public Object instantiateItem(ViewGroup view, int position) {
-			org.a.a.b("", "instantiateItem:"+position);
+			app.debug.DebugLog.logError("", "instantiateItem:"+position);
 	        View imageLayout = inflater.inflate(R.layout.item_pager_image, view, false);  
 	        final ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);  
 	        final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);  
 	 
-	        imageLoader.a(imageUrls[position], imageView, displayOptions, new i() {
+	        imageLoader.displayImage(imageUrls[position], imageView, displayOptions, new SimpleImageLoadingListener() {
 	            @Override 
-	            public void a(String imageUri, View view) {
+	            public void onLoadingStarted(String imageUri, View view) {
 	                spinner.setVisibility(View.VISIBLE);  
 	            }  
 	 
 	            @Override 
-	            public void a(String imageUri, View view, a_2 failReason) {  
-	                switch (failReason.a()) {  
+	            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {  
+	                switch (failReason.getType()) {  
 	                    default:  
 	                        break;  
 	                }  
@@ -217,7 +217,7 @@ public class HelpMeActivity2 extends Activity implements View.OnClickListener ,V
 	            }  
 	 
 	            @Override 
-	            public void a(String imageUri, View view, Bitmap loadedImage) {  
+	            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {  
 	                spinner.setVisibility(View.GONE);  
 	            }
 	        });  

@@ -1,6 +1,6 @@
 package com.zennolor.talveno.client.yinxin;
 
-class HelpPageChangeListener implements android.support.v4.view.bn {
+class HelpPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 	final HelpMeActivity activity;
 
 	HelpPageChangeListener(HelpMeActivity a) {
@@ -8,16 +8,16 @@ class HelpPageChangeListener implements android.support.v4.view.bn {
 	}
 
 	@Override
-	public void a(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageSelected(int arg0) {
 		activity.handler.sendEmptyMessage(arg0);
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 	}
 
 }

@@ -59,7 +59,7 @@ class HelpPagerAdapter extends PagerAdapter {
 	 * Nothing to do.
 	 */
 	@Override
-	public void a(View arg0) {
+	public void startUpdate(View arg0) {
 		// empty
 
 	}
@@ -88,7 +88,7 @@ class HelpPagerAdapter extends PagerAdapter {
 	 * Nothing to do.
 	 */
 	@Override
-	public void b(View arg0) {
+	public void finishUpdate(View arg0) {
 		// empty
 
 	}

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.p2p.DCamAPI;
 import com.p2p.IDataFromCam;
-import com.stream.FrameAssembler;
+import com.stream.PacketHeader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +35,7 @@ public class PlaybackListActivity extends Activity implements View.OnClickListen
 	boolean resumed;
 	
 	private static final int RECV_NOTEOF = 222;		
-	private FrameAssembler frameParser = new FrameAssembler();
+	private PacketHeader frameParser = new PacketHeader();
 	int camHandle = -1;
 	
 	@Override
@@ -68,7 +68,7 @@ public class PlaybackListActivity extends Activity implements View.OnClickListen
 		// 24-byte payload copied from offset 16. Exactly 16 bytes post a null obj. Fewer return 1
 		// and post nothing.
 		if (nIODataSize >= 16) {
-			frameParser.parseHeader(pIOData);
+			frameParser.parse(pIOData);
 			int userDataLen = nIODataSize - 16;
 			byte[] userData = null;
 			if (userDataLen > 0) {
@@ -76,7 +76,7 @@ public class PlaybackListActivity extends Activity implements View.OnClickListen
 				System.arraycopy(pIOData, 16, userData, 0, userDataLen);
 			}
 			// The message code is the command read from the header.
-			Message msg = msgHandler.obtainMessage(frameParser.getCommand());
+			Message msg = msgHandler.obtainMessage(frameParser.getMessageCode());
 			msg.obj = userData;
 			msg.sendToTarget();
 		} else {
@@ -232,7 +232,7 @@ public class PlaybackListActivity extends Activity implements View.OnClickListen
 	protected int streamId = -1;
 	protected ArrayList items = new ArrayList();
 	protected ArrayList selected = new ArrayList();
-	private int positionIndex = -1;
+	int positionIndex = -1;
 	@Override
 	protected void onDestroy() {
 		camApi.unregIDataListener(this);

@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.p2p.DCamAPI;
 import com.p2p.IDataFromCam;
-import com.stream.FrameAssembler;
-import com.stream.FrameDecoder;
+import com.stream.PacketHeader;
+import com.stream.PacketQueue;
 
 import java.text.DecimalFormat;
 import java.util.Arrays;
@@ -53,11 +53,11 @@ public class PlaybackLiveActivity extends Activity implements
 	private int position = -1;
 	private String devId = null;
 
-	protected FrameDecoder audioDecoder;
-	protected FrameDecoder videoDecoder;
+	protected PacketQueue audioDecoder;
+	protected PacketQueue videoDecoder;
 	protected VideoPlayThread2 playThread = null;
 	protected AudioPlayThread pollThread = null;
-	private FrameAssembler frameParser;
+	private PacketHeader frameParser;
 	protected double fFrameRate;
 	protected double fBitRate;
 
@@ -82,10 +82,10 @@ public class PlaybackLiveActivity extends Activity implements
 	Handler handler;
 
 	public PlaybackLiveActivity() {
-		audioDecoder = new FrameDecoder();
-		videoDecoder = new FrameDecoder();
+		audioDecoder = new PacketQueue();
+		videoDecoder = new PacketQueue();
 
-		frameParser = new FrameAssembler();
+		frameParser = new PacketHeader();
 
 		fFrameRate = 0D;
 		fBitRate = 0D;
@@ -144,7 +144,7 @@ public class PlaybackLiveActivity extends Activity implements
 		
 		if (playThread != null) {
 			
-			int ik = playThread.getFrameCount();
+			int ik = playThread.getBufferedCount();
 			
 			String str = mFormat.format(fBitRate);
 			String fStr = mFormat.format(fFrameRate);
@@ -192,9 +192,9 @@ public class PlaybackLiveActivity extends Activity implements
 			// Type 0 goes to the video decoder and type 1 to the audio decoder. Any other type is
 			// dropped.
 			if (nDataType == 0) {
-				this.videoDecoder.addData(pAVData, nAVDataSize);
+				this.videoDecoder.push(pAVData, nAVDataSize);
 			} else if (nDataType == 1) {
-				this.audioDecoder.addData(pAVData, nAVDataSize);
+				this.audioDecoder.push(pAVData, nAVDataSize);
 			}
 		}
 
@@ -226,7 +226,7 @@ public class PlaybackLiveActivity extends Activity implements
 				/*
 				 * extract frame header.
 				 */
-				this.frameParser.parseHeader(pIOData);
+				this.frameParser.parse(pIOData);
 				
 				/*
 				 * extract frame data.
@@ -244,7 +244,7 @@ public class PlaybackLiveActivity extends Activity implements
 				 * assemble messages and sendout.
 				 */
 				
-				int frameIndex = frameParser.getCommandType();
+				int frameIndex = frameParser.getMessageCode();
 				// The header's command type becomes the message code, so the handler dispatches on
 				// it.
 				Message frameMsg2 = handler.obtainMessage(frameIndex);
@@ -299,7 +299,7 @@ public class PlaybackLiveActivity extends Activity implements
 	protected void stopPlayback() {
 
 		if (playThread != null) {
-			playThread.stopThread();
+			playThread.stopPlay();
 		}
 
 		// Sent only when a session was found in onCreate. The packet holds a short command code in
@@ -338,7 +338,7 @@ public class PlaybackLiveActivity extends Activity implements
 	protected void stopPollThread() {
 
 		if (this.pollThread != null) {
-			this.pollThread.stopThread();
+			this.pollThread.stopPlayback();
 		}
 
 	}

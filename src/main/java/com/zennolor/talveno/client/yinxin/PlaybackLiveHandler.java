@@ -22,7 +22,7 @@ class PlaybackLiveHandler extends Handler {
         byte[] socketResult = (byte[]) msg.obj;
         // The 16-bit code at byte 0 selects the reply: 0 play, 1 pause, 2 resume, 4 end. Byte 4 is
         // the result, where 0 means success.
-        int code = ByteUtil.readShort(socketResult, 0);
+        int code = ByteUtil.toShort(socketResult, 0);
         int result = (socketResult[4] & 0xFF);
         if (code == 0) {
           if (result == 0) {

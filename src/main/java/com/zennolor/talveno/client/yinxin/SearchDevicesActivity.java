@@ -38,8 +38,8 @@ public class SearchDevicesActivity extends Activity implements OnClickListener,
 	CameraModel appManager;
 	DCamAPI camApi;
 
-	ArrayList items;
-	ArrayList deviceIds;
+	ArrayList<String> items;
+	ArrayList<String> deviceIds;
 
 	Dialog progressDialog;
 

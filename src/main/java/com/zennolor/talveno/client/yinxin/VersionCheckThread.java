@@ -46,7 +46,7 @@ class VersionCheckThread implements Runnable {
 				if (activity.devices != null) {
 					for (Map<String, Object> m : activity.devices) {
 						String deviceID = (String) m.get("dev_id");
-						int intLinkHDL = activity.deviceManager.getHandle(deviceID);
+						int intLinkHDL = activity.deviceManager.getSessionId(deviceID);
 						if (intLinkHDL > 0) {
 							refresh = true;
 							activity.camApi.TALVENO_LiBInquireMachineVersion(intLinkHDL);

@@ -67,7 +67,7 @@ class VideoPlayThread implements Runnable {//播放视频线程
 
 		byteCount += data.length;
 		
-		stream.parsePacket(data);
+		stream.parse(data);
 		switch (stream.getMessageCode()) {
 		case 1:
 		case 3:

@@ -140,8 +140,8 @@ class VideoPlayThread2 implements Runnable {
 								double used = (now - statsTime) / 1000.0;
 								// Kilobits per second: 384,000 bytes over 3 s gives 1000.
 								// byteCount includes headers and frames of every message code.
-								activity.bitRate = (byteCount * 8 / used) / 1024.0;
-								activity.frameRate = frameCount / used;
+								activity.fBitRate = (byteCount * 8 / used) / 1024.0;
+								activity.fFrameRate = frameCount / used;
 								statsTime = now;
 								frameCount = 0;
 								byteCount = 0;
@@ -172,7 +172,7 @@ class VideoPlayThread2 implements Runnable {
 	}
 
 	public int getBufferedCount() {
-		return frameReader.getBufferedCount();
+		return frameReader.getChannel();
 	}
 	
 	@Override

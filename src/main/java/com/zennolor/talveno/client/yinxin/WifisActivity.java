@@ -38,7 +38,7 @@ public class WifisActivity extends Activity implements OnClickListener {
 
 	Dialog progressDialog;
 	WifiManager wifiManager;
-	List scanResults;
+	List<ScanResult> scanResults;
 
 	public WifisActivity() {
 		scanReceiver = new WifiScanReceiver(this);

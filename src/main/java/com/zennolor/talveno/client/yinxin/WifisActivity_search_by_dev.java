@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.p2p.DCamAPI;
 import com.p2p.IDataFromCam;
-import com.stream.FrameAssembler;
+import com.stream.PacketHeader;
 
 import java.util.ArrayList;
 
@@ -31,12 +31,12 @@ public class WifisActivity_search_by_dev extends Activity implements View.OnClic
 
 	private CameraModel deviceMgr;
 	private DCamAPI camApi;
-	private FrameAssembler packetParser = new FrameAssembler();
+	private PacketHeader packetParser = new PacketHeader();
 	private int handle = -1;
 	private int position = -1;
 	private String devId=null;
 	protected int status = -1;
-	ArrayList wifiList=new ArrayList ();
+	ArrayList<SearchByDevResult> wifiList=new ArrayList ();
 	private Handler handler=new SearchByDevHandler(this);
 	BaseAdapter adapter=new SearchByDevListAdapter(this);
     private AdapterView.OnItemClickListener itemClickListener=new SearchByDevItemClickListener(this);

@@ -5,6 +5,6 @@ package com.zennolor.talveno.client.yinxin;
  * 
  * 
  */
-enum StreamMode {
+enum HdState {
 	SET_TO_NORMAL, SET_TO_HD
 }
