@@ -23,10 +23,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -48,28 +54,60 @@ public class Start {
     }
 
     /**
-     * Starts the LAUNCHER activity and, for the given time, lets the main looper run in step with
-     * the real clock (the app's threads sleep in real time), starting each activity the current
-     * one asks for. Returns the activity in front at the end.
+     * The started activities, the one in front first, and the request code each was started with.
+     */
+    static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
+    static final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
+
+    /**
+     * Starts the LAUNCHER activity and follows it for the given time (the app's threads sleep in
+     * real time).
      */
     public static Activity launch(long millis) throws Exception {
+        stack.clear();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).get(0);
-        Activity current = start(Class.forName(info.activityInfo.name), intent);
+        start(intent.setClassName(info.activityInfo.packageName, info.activityInfo.name));
+        return follow(millis);
+    }
+
+    /**
+     * Lets the main looper run in step with the real clock for the given time, as Android would
+     * move between the activities: each one the front activity starts comes in front, and a
+     * finished one goes, handing its result back. Returns the activity in front.
+     */
+    public static Activity follow(long millis) throws Exception {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(current).getNextStartedActivity();
+            Activity front = stack.peek().get();
+            ShadowActivity.IntentForResult next = shadowOf(front).getNextStartedActivityForResult();
             if (next != null) {
-                current = start(Class.forName(next.getComponent().getClassName()), next);
+                requestCodes.put(start(next.intent), next.requestCode);
+            } else if (front.isFinishing() && stack.size() > 1) {
+                stack.pop().pause().stop().destroy();
+                Integer requestCode = requestCodes.remove(front);
+                if (requestCode != null && requestCode >= 0) {
+                    shadowOf(stack.peek().get()).receiveResult(front.getIntent(), shadowOf(front).getResultCode(),
+                            shadowOf(front).getResultIntent());
+                }
+                stack.peek().restart().resume();
             }
         }
-        return current;
+        return stack.peek().get();
     }
 
-    static Activity start(Class<?> type, Intent intent) {
-        return Robolectric.buildActivity(type.asSubclass(Activity.class), intent).setup().get();
+    static Activity start(Intent intent) throws Exception {
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> front = stack.peek().pause().stop();
+            if (front.get().isFinishing()) {
+                stack.pop().destroy();
+            }
+        }
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+        return stack.peek().get();
     }
 
     /**

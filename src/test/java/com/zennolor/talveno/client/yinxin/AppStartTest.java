@@ -7,14 +7,11 @@ import android.app.Activity;
 import android.content.ContentValues;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.Start;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTest {
 
     @Test
     public void launcherLeadsToTheDeviceListWithTheCameraConnected() throws Exception {

@@ -1,0 +1,34 @@
+package com.zennolor.talveno.client.yinxin;
+
+import com.talveno.client.yinxin.wifi.WifiConnector;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+/**
+ * Each test starts the app afresh: the singletons of the test before are let go and their
+ * polling thread stopped, as a new process would have none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @After
+    public void endProcess() throws Exception {
+        CameraModel model = (CameraModel) clear(CameraModel.class);
+        if (model != null) {
+            model.running = false;
+        }
+        clear(WifiConnector.class);
+    }
+
+    private static Object clear(Class<?> type) throws Exception {
+        Field field = type.getDeclaredField("instance");
+        field.setAccessible(true);
+        Object value = field.get(null);
+        field.set(null, null);
+        return value;
+    }
+}
