@@ -7,10 +7,18 @@ package stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -39,6 +51,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        UpdateServer.start();
         for (ShadowDCamAPI.Camera camera : ShadowDCamAPI.cameras.values()) {
             ContentValues values = new ContentValues();
             values.put("cam_name", camera.data.get("name"));
@@ -60,10 +73,65 @@ public class Start {
     static final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
 
     /**
+     * What the phone gives the app beyond its own code: a mounted card with room, the app's sounds
+     * playable, and a surface for each SurfaceView while its activity is shown.
+     */
+    static void host() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityPostResumed(Activity activity) {
+                surfaces(activity.getWindow().getDecorView(), true);
+            }
+
+            public void onActivityStopped(Activity activity) {
+                surfaces(activity.getWindow().getDecorView(), false);
+            }
+
+            void surfaces(View view, boolean created) {
+                if (view instanceof ViewGroup) {
+                    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                        surfaces(((ViewGroup) view).getChildAt(i), created);
+                    }
+                } else if (view instanceof SurfaceView) {
+                    SurfaceHolder holder = ((SurfaceView) view).getHolder();
+                    for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                        if (created) {
+                            callback.surfaceCreated(holder);
+                        } else {
+                            callback.surfaceDestroyed(holder);
+                        }
+                    }
+                }
+            }
+
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            public void onActivityStarted(Activity activity) {
+            }
+
+            public void onActivityResumed(Activity activity) {
+            }
+
+            public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
+    }
+
+    /**
      * Starts the LAUNCHER activity and follows it for the given time (the app's threads sleep in
      * real time).
      */
     public static Activity launch(long millis) throws Exception {
+        host();
         stack.clear();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -107,7 +175,25 @@ public class Start {
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.push(Robolectric.buildActivity(type, intent).setup());
+        createSurfaces(stack.peek().get().getWindow().getDecorView());
         return stack.peek().get();
+    }
+
+    /**
+     * Creates the surfaces of the visible screen's SurfaceViews, as Android's window does.
+     */
+    static void createSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+            holder.emitSurfaceChanged(PixelFormat.RGB_565, 640, 480);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /**

@@ -8,9 +8,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
+import stubs.ShadowDCamAPI;
+
 /**
  * Each test starts the app afresh: the singletons of the test before are let go and their
- * polling thread stopped, as a new process would have none.
+ * polling thread stopped, as a new process would have none, and the cameras are as their file says.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -22,6 +24,7 @@ public abstract class AppTest {
             model.running = false;
         }
         clear(WifiConnector.class);
+        ShadowDCamAPI.reset();
     }
 
     private static Object clear(Class<?> type) throws Exception {
