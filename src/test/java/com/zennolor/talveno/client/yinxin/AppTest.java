@@ -7,6 +7,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.ShadowDCamAPI;
 
@@ -17,11 +19,17 @@ import stubs.ShadowDCamAPI;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /**
+     * The models let go stay reachable: a finalized one would release the codecs all share.
+     */
+    private static final List<CameraModel> ended = new ArrayList<CameraModel>();
+
     @After
     public void endProcess() throws Exception {
         CameraModel model = (CameraModel) clear(CameraModel.class);
         if (model != null) {
             model.running = false;
+            ended.add(model);
         }
         clear(WifiConnector.class);
         ShadowDCamAPI.reset();
