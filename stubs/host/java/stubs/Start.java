@@ -11,12 +11,10 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Environment;
-import android.graphics.PixelFormat;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -33,10 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -74,36 +72,15 @@ public class Start {
 
     /**
      * What the phone gives the app beyond its own code: a mounted card with room, the app's sounds
-     * playable, and a surface for each SurfaceView while its activity is shown.
+     * playable, and the surfaces of each screen's SurfaceViews before its first message is handled.
      */
     static void host() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            public void onActivityPostResumed(Activity activity) {
-                surfaces(activity.getWindow().getDecorView(), true);
-            }
-
-            public void onActivityStopped(Activity activity) {
-                surfaces(activity.getWindow().getDecorView(), false);
-            }
-
-            void surfaces(View view, boolean created) {
-                if (view instanceof ViewGroup) {
-                    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                        surfaces(((ViewGroup) view).getChildAt(i), created);
-                    }
-                } else if (view instanceof SurfaceView) {
-                    SurfaceHolder holder = ((SurfaceView) view).getHolder();
-                    for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
-                        if (created) {
-                            callback.surfaceCreated(holder);
-                        } else {
-                            callback.surfaceDestroyed(holder);
-                        }
-                    }
-                }
+            public void onActivityPostCreated(Activity activity, Bundle state) {
+                createSurfaces(activity.getWindow().getDecorView());
             }
 
             public void onActivityCreated(Activity activity, Bundle state) {
@@ -116,6 +93,9 @@ public class Start {
             }
 
             public void onActivityPaused(Activity activity) {
+            }
+
+            public void onActivityStopped(Activity activity) {
             }
 
             public void onActivitySaveInstanceState(Activity activity, Bundle state) {
@@ -175,7 +155,6 @@ public class Start {
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.push(Robolectric.buildActivity(type, intent).setup());
-        createSurfaces(stack.peek().get().getWindow().getDecorView());
         return stack.peek().get();
     }
 

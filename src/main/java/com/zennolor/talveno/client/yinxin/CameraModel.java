@@ -212,8 +212,8 @@ public class CameraModel implements com.p2p.IDataFromCam {
 		/* launch connection polling thread */
 		new Thread(new StatusPollTask(this)).start();
 
-		/* upgrade check thread, created but not started */
-		new Thread(new UpgradeCheckTask(this));
+		/* launch upgrade check thread */
+		new Thread(new UpgradeCheckTask(this)).start();
 
 	}
 
@@ -402,6 +402,9 @@ public class CameraModel implements com.p2p.IDataFromCam {
 
 			/* doorbell */
 			if (alarm_id == 3) {
+				if (alarm_stat == 1) {
+					this.handler.obtainMessage(88, pUserFlag, 0).sendToTarget();
+				}
 				return 0;
 			}
 

@@ -91,7 +91,7 @@ implements View.OnClickListener {
 	 * grid.
 	 */
 	final void loadPhotos() {
-		String[] fileNameArray = ImageFiles.listImageFiles("/mnt/sdcard/panasonic/" + devId);
+		String[] fileNameArray = ImageFiles.listImageFiles(photoDir.getPath());
 		List fileNameList = new LinkedList();
 		filePaths.clear();
 		fileNames.clear();
@@ -111,7 +111,7 @@ implements View.OnClickListener {
 		for (int i = 0; i < fileNames.size(); i++) {
 			// filePaths is kept parallel to fileNames, so index i names the same photo in both
 			// lists.
-			filePaths.add("/mnt/sdcard/panasonic/" + devId + "/" + (String)fileNames.get(i));
+			filePaths.add(photoDir + "/" + (String)fileNames.get(i));
 		}
 
 		Log.e("e","kkkkk..........." + filePaths.size());

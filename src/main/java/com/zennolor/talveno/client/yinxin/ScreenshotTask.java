@@ -46,11 +46,11 @@ class ScreenshotTask implements Runnable {
 			return;
 		}
 	
-		String dirPath = exRoot.getPath() + "/" + "examplecam/" + activity.devId;
+		String dirPath = exRoot.getPath() + "/" + "panasonic/" + activity.devId;
 		File dir = new File(dirPath);
 		
 		if(!dir.exists()){
-			boolean flag_mkdir = dir.mkdir();
+			boolean flag_mkdir = dir.mkdirs();
 			if(!flag_mkdir) {
 				Message msg = activity.messageHandler.obtainMessage(7);
 	            Bundle bundle = msg.getData();

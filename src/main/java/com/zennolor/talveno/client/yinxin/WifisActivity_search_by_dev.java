@@ -93,6 +93,7 @@ public class WifisActivity_search_by_dev extends Activity implements View.OnClic
 			}
 		}
 		if(handle >= 0){
+			camApi.regIDataListener((IDataFromCam)WifisActivity_search_by_dev.this);
 			camApi.DCAM_SendIOCtrl2(handle, 5, null, 0);
 		}
 		wifisList=(ListView)findViewById(R.id.wifis_list);
