@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -122,8 +123,9 @@ public class Start {
 
     /**
      * Lets the main looper run in step with the real clock for the given time, as Android would
-     * move between the activities: each one the front activity starts comes in front, and a
-     * finished one goes, handing its result back. Returns the activity in front.
+     * move between the activities: each one the front activity starts comes in front (or, for a
+     * singleTop one already in front, gets the intent), and a finished one goes, handing its
+     * result back. Returns the activity in front.
      */
     public static Activity follow(long millis) throws Exception {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
@@ -131,7 +133,9 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Activity front = stack.peek().get();
             ShadowActivity.IntentForResult next = shadowOf(front).getNextStartedActivityForResult();
-            if (next != null) {
+            if (next != null && singleTopFor(front, next.intent)) {
+                stack.peek().newIntent(next.intent);
+            } else if (next != null) {
                 requestCodes.put(start(next.intent), next.requestCode);
             } else if (front.isFinishing() && stack.size() > 1) {
                 stack.pop().pause().stop().destroy();
@@ -144,6 +148,14 @@ public class Start {
             }
         }
         return stack.peek().get();
+    }
+
+    /**
+     * Whether the intent names the front activity and the manifest makes that one singleTop.
+     */
+    static boolean singleTopFor(Activity front, Intent intent) throws Exception {
+        return intent.getComponent().getClassName().equals(front.getClass().getName())
+                && front.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
     }
 
     static Activity start(Intent intent) throws Exception {
