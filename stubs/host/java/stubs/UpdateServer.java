@@ -1,19 +1,28 @@
 // Stand-in for the two update servers the app fetches from: update.example on port 80 (device
-// firmware list, /firmware/update_ver.txt) and soft.vendor.example on port 81 (app self-update,
-// /customer/test/KV8/version.txt and the apk). It serves the files under stubs/www by their URL
-// path on 127.0.0.1:80 and :81; stubs/hosts points both host names at 127.0.0.1 (surefire runs
-// with -Djdk.net.hosts.file=stubs/hosts).
+// firmware list, /firmware/update_ver.txt) and soft.vendor.example on port 81 over HTTPS (app
+// self-update, /customer/test/KV8/version.txt and the apk). It serves the files under stubs/www by
+// their URL path on 127.0.0.1:80 and :81; stubs/hosts points both host names at 127.0.0.1 (surefire
+// runs with -Djdk.net.hosts.file=stubs/hosts). Port 81 uses the key the build makes in
+// target/update.p12, which the tests' JVM trusts (-Djavax.net.ssl.trustStore).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class UpdateServer {
 
@@ -31,7 +40,11 @@ public class UpdateServer {
         }
         for (int port : new int[] {80, 81}) {
             try {
-                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+                HttpServer server = port == 81 ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+                if (port == 81) {
+                    ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls()));
+                }
                 server.createContext("/", UpdateServer::serve);
                 server.start();
             } catch (BindException e) {
@@ -39,6 +52,23 @@ public class UpdateServer {
             }
         }
         started = true;
+    }
+
+    static SSLContext tls() throws IOException {
+        try {
+            char[] password = "changeit".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(Paths.get("target/update.p12"))) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /**

@@ -30,6 +30,11 @@ public class DownloadService extends Service{
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// A restart after the system killed the service brings no intent and so no apk name.
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		String apkName = intent.getStringExtra("apk_name");
 		showNotification(apkName);
 		new Thread(new DownloadTask(this, apkName)).start();
@@ -64,9 +69,10 @@ public class DownloadService extends Service{
 			FileOutputStream fos = null;
 	        InputStream is = null;
 	        BufferedInputStream bis = null;
+	        HttpURLConnection conn = null;
 	        try {
 	            URL url = new URL(strURL);
-	            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+	            conn = (HttpURLConnection) url.openConnection();
 	            conn.setConnectTimeout(5000);
 	            int totalLen = conn.getContentLength();
 	            is = conn.getInputStream();
@@ -79,7 +85,8 @@ public class DownloadService extends Service{
 	            while ((len = bis.read(buffer)) != -1) {
 	                fos.write(buffer, 0, len);
 	                totalRead += len;
-	                percent = totalRead * 100 / totalLen;
+	                // An unknown length (-1) shows no progress.
+	                percent = totalLen > 0 ? (int) (totalRead * 100L / totalLen) : 0;
 	                if(percent > perc){
 	                	notificationView.setTextViewText(R.id.percent, percent + "%");
 	                	notificationView.setProgressBar(R.id.pb, 100, percent, false);
@@ -108,8 +115,19 @@ public class DownloadService extends Service{
 	            e.printStackTrace();
 	            return null;
 	        } finally{
+	        	try {
+	        		if (fos != null) fos.close();
+	        		if (bis != null) bis.close();
+	        		if (is != null) is.close();
+	        	} catch (IOException e) {
+	        		e.printStackTrace();
+	        	}
+	        	if (conn != null) conn.disconnect();
+	        	// A download that did not finish stays shown as failed, and can be cleared.
 	        	if(notification != null){
-	        		notificationManager.cancel(notificationId);
+	        		notificationView.setTextViewText(R.id.hint_text, "Download failed");
+	        		notification.flags &= ~Notification.FLAG_NO_CLEAR;
+	        		notificationManager.notify(notificationId, notification);
 	         		notification = null;
 	        	}
 	        }

@@ -18,7 +18,7 @@ class DownloadTask implements Runnable{
     	File base = Environment.getExternalStorageDirectory();
     	String savedPath = base + "/" + apkName;
     	if (isInside(base, savedPath)) {
-    		service.downloadFile("http://soft.vendor.example:81/customer/test/KV8/" + apkName, 
+    		service.downloadFile("https://soft.vendor.example:81/customer/test/KV8/" + apkName, 
     					savedPath);
     	}
 		service.stopSelf();

@@ -14,7 +14,7 @@ public class UpgradeChecker {
 	 */
 	public static String checkForUpdate(Context context) {
 		try {
-			URLConnection conn = new URL("http://soft.vendor.example:81/customer/test/KV8/version.txt").openConnection();
+			URLConnection conn = new URL("https://soft.vendor.example:81/customer/test/KV8/version.txt").openConnection();
 			conn.setConnectTimeout(5000);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String[] fields = reader.readLine().trim().split("\\s+");
