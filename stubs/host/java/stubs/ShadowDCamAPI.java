@@ -645,7 +645,7 @@ public class ShadowDCamAPI {
     }
 
     /**
-     * Mode 2 joins the router ssid, mode 1 makes the camera its own AP again; answers 8 with the
+     * Mode 2 joins the router ssid with the given security, mode 1 makes the camera its own AP again; answers 8 with the
      * mode (2 "set finish", 1 "back to AP").
      */
     @Implementation
@@ -654,6 +654,7 @@ public class ShadowDCamAPI {
             session.camera.set("mode", wifiMode);
             if (wifiMode == 2) {
                 session.camera.data.put("router", wifiConfig);
+                session.camera.set("security", security);
             }
             reply(session, 8, (byte) wifiMode);
         });

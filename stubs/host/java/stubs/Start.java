@@ -124,7 +124,7 @@ public class Start {
     /**
      * Lets the main looper run in step with the real clock for the given time, as Android would
      * move between the activities: each one the front activity starts comes in front (or, for a
-     * singleTop one already in front, gets the intent), and a finished one goes, handing its
+     * singleTop one already in front, is paused, gets the intent and resumes), and a finished one goes, handing its
      * result back. Returns the activity in front.
      */
     public static Activity follow(long millis) throws Exception {
@@ -134,7 +134,7 @@ public class Start {
             Activity front = stack.peek().get();
             ShadowActivity.IntentForResult next = shadowOf(front).getNextStartedActivityForResult();
             if (next != null && singleTopFor(front, next.intent)) {
-                stack.peek().newIntent(next.intent);
+                stack.peek().pause().newIntent(next.intent).resume();
             } else if (next != null) {
                 requestCodes.put(start(next.intent), next.requestCode);
             } else if (front.isFinishing() && stack.size() > 1) {

@@ -19,7 +19,7 @@ public class H264Codec {
 
 	public static int InitCodec(byte type) {
 		decoder.set(new H264Decoder());
-		planes.set(Picture.create(1280, 720, ColorSpace.YUV420).getData());
+		planes.set(Picture.create(1920, 1088, ColorSpace.YUV420).getData());
 		return 0;
 	}
 

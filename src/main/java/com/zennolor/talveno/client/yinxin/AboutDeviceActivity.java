@@ -63,13 +63,11 @@ public class AboutDeviceActivity extends Activity implements View.OnClickListene
         } else {
             err = 1;
         }
-        // Reads data[0] and data[1] before the size check, so data needs at least two bytes even
-        // when size is below 16.
-        String str = String.format("pIOData[0,1]=%d %d, nIODataSize=%d", new Object[]{Integer.valueOf(data[0] & 255),
-                Integer.valueOf(data[1] & 255), Integer.valueOf(size)});
-        System.out.println(str);
         // 16-byte header followed by the message body
         if (size >= 16) {
+            String str = String.format("pIOData[0,1]=%d %d, nIODataSize=%d", new Object[]{Integer.valueOf(data[0] & 255),
+                    Integer.valueOf(data[1] & 255), Integer.valueOf(size)});
+            System.out.println(str);
             frameAssembler.parse(data);
             // Body length; exactly 16 bytes gives a null body rather than an empty array. Example:
             // size 40 yields a 24-byte body copied from offset 16.

@@ -49,7 +49,7 @@ class AboutDeviceHandler extends Handler {
 				System.arraycopy(mydata, 0, ap_ssid, 0, 64);
 				String ap_ssidx = ByteUtil.bytesToString(ap_ssid);
 				System.out.println("ap_ssidx" + ap_ssidx + "x");
-				ap_ssidx.trim();
+				ap_ssidx = ap_ssidx.trim();
 				System.out.println("ap_ssidx" + ap_ssidx + "x");
 				int wifi_connect_status = (mydata[95] & 0xff);
 				byte[] wifi_ssid = new byte[64];
@@ -57,7 +57,7 @@ class AboutDeviceHandler extends Handler {
 				System.arraycopy(mydata, 96, wifi_ssid, 0, 64);
 				String wifi_ssidx = ByteUtil.bytesToString(wifi_ssid);
 				System.out.println("wifi_ssidx" + wifi_ssidx + "x");
-				wifi_ssidx.trim();
+				wifi_ssidx = wifi_ssidx.trim();
 				System.out.println("wifi_ssidx" + wifi_ssidx + "x");
 				if (net_mode == 1) {
 					activity.networkModeView.setText("AP");

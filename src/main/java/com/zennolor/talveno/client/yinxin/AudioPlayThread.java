@@ -15,7 +15,7 @@ class AudioPlayThread implements Runnable {
   short[] pcmBuffer;
   short[] decodedBuffer;
   PacketHeader decoder;
-  boolean running;
+  volatile boolean running;
   private AudioTrack audioTrack;
   private boolean started;
   long playStartMillis;

@@ -84,7 +84,7 @@ public class CameraModel implements com.p2p.IDataFromCam {
 	Handler handler = new CameraMessageHandler(this);
 
 	/* connection status map */
-	private HashMap statusMap = new HashMap();
+	private Map statusMap = Collections.synchronizedMap(new HashMap());
 
 	private Typeface typeface;
 
@@ -365,17 +365,17 @@ public class CameraModel implements com.p2p.IDataFromCam {
 			return -1;
 		}
 
-		String tbuf = String
-				.format("pIOData[0,1]=%d %d, nIODataSize=%d",
-						data[0] & 0xFF,
-						data[1] & 0xFF, size);
-		System.out.println(tbuf);
-
 		/* shorter than the 16 byte header */
 		if (size < 16) {
 			// Data shorter than the 16 byte header is acknowledged with 1 and not parsed.
 			return 1;
 		}
+
+		String tbuf = String
+				.format("pIOData[0,1]=%d %d, nIODataSize=%d",
+						data[0] & 0xFF,
+						data[1] & 0xFF, size);
+		System.out.println(tbuf);
 
 		/* get data header */
 		this.frameParser.parse(data);
@@ -393,7 +393,7 @@ public class CameraModel implements com.p2p.IDataFromCam {
 		// A command 17 payload holds a 2 byte alarm id at offset 0 and a status byte at offset 2,
 		// so it needs at least 3 bytes.
 		if (this.frameParser.getMessageCode() == 17) {
-			if (buf == null) {
+			if (buf == null || buf.length < 3) {
 				return 1;
 			}
 

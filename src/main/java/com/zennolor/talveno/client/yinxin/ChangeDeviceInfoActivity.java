@@ -84,16 +84,16 @@ public class ChangeDeviceInfoActivity extends Activity implements
             msg.arg2 = nSessionHandle;
             msg.sendToTarget();
         } else {
-            String loggerMsg = String.format(
-                    "pIOData[0,1]=%d %d, nIODataSize=%d", pIOData[0] & 0xFF,
-                    pIOData[1] & 0xFF, nIODataSize);
-            System.out.println(loggerMsg);
-
             // The first 16 bytes are the frame header, so shorter frames are not dispatched. The
             // parser sees the whole frame and supplies the message id; only the bytes after the
             // header go to the handler. For example, a size of 40 gives a 24-byte body copied from
             // offset 16, and a size of exactly 16 sends a null body.
             if (nIODataSize >= 16) {
+                String loggerMsg = String.format(
+                        "pIOData[0,1]=%d %d, nIODataSize=%d", pIOData[0] & 0xFF,
+                        pIOData[1] & 0xFF, nIODataSize);
+                System.out.println(loggerMsg);
+
                 packetParser.parse(pIOData);
 
                 byte[] body = null;
@@ -292,8 +292,7 @@ public class ChangeDeviceInfoActivity extends Activity implements
             devIdEdit.setText(did);
             if (deviceManager.isConnected(did)) {
                 deviceHandle = deviceManager.getSessionId(did);
-                // A handle of 0 is stored but not passed to TALVENO_LibSethandle.
-                if (deviceHandle > 0) {
+                if (deviceHandle >= 0) {
                     dcamApi.TALVENO_LibSethandle(deviceHandle);
                 }
 

@@ -228,13 +228,13 @@ public class ChangeDeviceNetworkActivity extends Activity implements
 			msg.arg2 = nSessionHandle;
 			msg.sendToTarget();
 		} else {
-			String loggerMsg = String.format(
-					"pIOData[0,1]=%d %d, nIODataSize=%d", pIOData[0] & 0xFF,
-					pIOData[1] & 0xFF, nIODataSize);
-			System.out.println(loggerMsg);
-			Log.i("ChangeDeviceNetworkActivity", loggerMsg);
-
 			if (nIODataSize >= 16) {
+				String loggerMsg = String.format(
+						"pIOData[0,1]=%d %d, nIODataSize=%d", pIOData[0] & 0xFF,
+						pIOData[1] & 0xFF, nIODataSize);
+				System.out.println(loggerMsg);
+				Log.i("ChangeDeviceNetworkActivity", loggerMsg);
+
 				packetParser.parse(pIOData);
 
 				byte[] body = null;
@@ -424,9 +424,10 @@ public class ChangeDeviceNetworkActivity extends Activity implements
 					break;
 				}
 
-				// The session handle is set again right before the request.
+				// The session handle is set again right before the request, which carries the
+				// encryption index as its security; the call has no channel.
 				dcamApi.TALVENO_LibSethandle(this.deviceHandle);
-				dcamApi.TALVENO_LiBSetWifi(deviceHandle,data[129], ssid, pwd, 1);
+				dcamApi.TALVENO_LiBSetWifi(deviceHandle,data[129], ssid, pwd, data[128]);
 
 				showConnectingDialog();
 				// Set after the dialog is shown, which also schedules the 120-second reset task.
@@ -511,8 +512,11 @@ public class ChangeDeviceNetworkActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		// Unregistered before super.onDestroy so that no data callback reaches a destroyed screen.
+		// Unregistered before super.onDestroy so that no data callback reaches a destroyed screen;
+		// the pending tasks and the dialog go with it.
 		dcamApi.unregIDataListener(this);
+		handler.removeCallbacksAndMessages(null);
+		dismissConnectingDialog();
 		super.onDestroy();
 	}
 

@@ -94,7 +94,7 @@ class ChangeDeviceNetworkHandler extends Handler
       return;
     case 8:
       if (paramMessage.obj == null) { return; }
-      // Only byte 0 is read, and masking makes it 0-255.
+      // Only byte 0 is read, and masking makes it 0-255, so the device's -1 arrives as 0xFF.
       final int result = ((byte[])paramMessage.obj)[0] & 0xFF;
       
       Log.e("toAP_INFO", "result=" + result);
@@ -173,7 +173,7 @@ class ChangeDeviceNetworkHandler extends Handler
         // If no SSID matches, the dialog is left unchanged.
         return;
       }
-      else if (result == -1)
+      else if (result == 0xFF)
       {
           this.activity.connecting = false;
           
@@ -212,7 +212,7 @@ class ChangeDeviceNetworkHandler extends Handler
       break;
     // DeviceIdPollTask sends this once the device answers on the new network.
     case 1603:
-      this.activity.connectHint.setTextColor(39640);
+      this.activity.connectHint.setTextColor(0xFF009AD8);
       this.activity.connectHint.setText(this.activity.getString(R.string.connected_hint));
       
       this.activity.dismissConnectingDialog();
@@ -222,7 +222,7 @@ class ChangeDeviceNetworkHandler extends Handler
     // DeviceIdPollTask sends this after its attempts run out and it has fallen back to the device
     // access point.
     case 1604:
-      this.activity.connectHint.setTextColor(39640);
+      this.activity.connectHint.setTextColor(0xFF009AD8);
       this.activity.connectHint.setText(this.activity.getString(R.string.connected_hint));
       
       this.activity.dismissConnectingDialog();

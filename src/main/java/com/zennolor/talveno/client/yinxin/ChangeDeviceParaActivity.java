@@ -75,16 +75,16 @@ public class ChangeDeviceParaActivity extends Activity implements
 			msg.sendToTarget();
 			return -1;
 		}
-		// Masking with 0xff prints each byte as 0..255 instead of a signed value.
-		String s = String
-				.format("pIOData[0,1]=%d %d, nIODataSize=%d", pIOData[0] & 0xff,
-						pIOData[1] & 0xff, nIODataSize);
-		System.out.println(s);
 		// Fewer than 16 bytes cannot hold the 16-byte header, so 1 is returned and no message is
 		// posted.
 		if (nIODataSize < 16) {
 			return 1;
 		}
+		// Masking with 0xff prints each byte as 0..255 instead of a signed value.
+		String s = String
+				.format("pIOData[0,1]=%d %d, nIODataSize=%d", pIOData[0] & 0xff,
+						pIOData[1] & 0xff, nIODataSize);
+		System.out.println(s);
 		packetParser.parse(pIOData);
 		byte[] data = null;
 		// The payload is everything after the 16-byte header. For example, 24 bytes give an 8-byte

@@ -19,8 +19,8 @@ class ConnectionStatusTask implements Runnable {
 	@Override
 	public void run() {
 		int sessionId = model.getSessionId(this.devId);
-		// Only positive session ids are checked; an unknown device gives -1 and is skipped.
-		if (sessionId > 0) {
+		// Session ids from 0 up are checked; an unknown device gives -1 and is skipped.
+		if (sessionId >= 0) {
 			int nRet2 = this.model.camApi.TALVENO_LiB_checkStatus(sessionId);
 
 			// Only a -1 result counts as lost; the device is then dropped and shown as

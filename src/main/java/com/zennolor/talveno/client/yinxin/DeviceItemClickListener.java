@@ -50,6 +50,7 @@ class DeviceItemClickListener implements View.OnClickListener {
 			adapter.activity.devices.remove(m1);
 			// 刷新数据
 			if (adapter.activity.adapter != null) {
+				adapter.activity.adapter.notifyDataSetChanged();
 				adapter.activity.deviceList.setVisibility(View.GONE);
 				adapter.activity.deviceList.setVisibility(View.VISIBLE);
 			}

@@ -717,14 +717,13 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 			return -1;
 		}
 
-		String info = String.format("pIOData[0,1]=%d %d, nIODataSize=%d",
-				pIOData[0] & 0xff, pIOData[1] & 0xff, nIODataSize);
-		System.out.println(info);
-
 		// The first 16 bytes are a header read by ioParser, and its type becomes the message code.
 		// Any bytes after it are copied out as msg.obj, so 40 bytes give a 24-byte payload.
 		// Exactly 16 bytes give a null obj.
 		if (nIODataSize >= 16) {
+			String info = String.format("pIOData[0,1]=%d %d, nIODataSize=%d",
+					pIOData[0] & 0xff, pIOData[1] & 0xff, nIODataSize);
+			System.out.println(info);
 			this.ioParser.parse(pIOData);
 			int remains = nIODataSize - 16;
 			byte[] payload = null;
@@ -1096,6 +1095,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 		// The listener is unregistered before super so that no callback reaches a destroyed
 		// activity.
 		this.camApi.unregIDataListener(this);
+		wifiManager.unregisterCallback(this);
 
 		if (pollTask != null) {
 			pollTask.stop();
@@ -1115,6 +1115,10 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 
 		int index = intent.getIntExtra("position_of_data", -1);
 		Map info = deviceManager.getCamera(index);
+		// As on the doorbell path of onCreate, no stored camera leaves the screen as it is.
+		if (info == null) {
+			return;
+		}
 		String did = (String) info.get("dev_id");
 		Log.i("DoorBell", "DeviceLive devID=" + did);
 		if (!did.equals(this.devId)) {
@@ -1125,9 +1129,10 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 			this.devId = did;
 			this.devPwd = (String) info.get("dev_pwd");
 
+			// A device with no session yet leaves -1, so onResume connects it.
 			int sh = this.deviceManager.getSessionId(this.devId);
+			this.sessionHandle = sh;
 			if (sh >= 0) {
-				this.sessionHandle = sh;
 				camApi.TALVENO_LibSethandle(sessionHandle);
 			}
 			this.deviceInfo = info;
@@ -1175,7 +1180,11 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 		resumed = true;
 		this.connectDevice(this.devId, this.devPwd);
 		
-		// A new ReconnectTask is started on every resume, and onStop stops it.
+		// A new ReconnectTask is started on every resume, replacing one left from a resume without
+		// a stop, and onStop stops it.
+		if (keepAliveTask != null) {
+			keepAliveTask.stop();
+		}
 		keepAliveTask = new ReconnectTask(this);
 		new Thread(keepAliveTask).start();
 	}

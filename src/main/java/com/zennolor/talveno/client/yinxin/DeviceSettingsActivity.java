@@ -190,6 +190,7 @@ public class DeviceSettingsActivity extends Activity implements
 				values2.put("favorite", 1);
 				deviceManager.updateCamera(values2, devId);
 			}
+			savedFavorite = favorite;
 		}
 	}
 

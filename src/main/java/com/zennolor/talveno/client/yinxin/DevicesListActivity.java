@@ -110,7 +110,10 @@ public class DevicesListActivity extends Activity implements View.OnClickListene
 	}
 	
 	private void clearClickedFlags() {
-		// Locks on the devices list itself, so devices must be non-null here.
+		// Locks on the devices list itself; before the first list there are no flags to clear.
+		if (devices == null) {
+			return;
+		}
 		synchronized(devices) {
 			Iterator iter = devices.iterator();		
 			while(iter.hasNext()) {

@@ -46,7 +46,7 @@ class DevicesListHandler extends Handler {
 					for(Map<String, Object> m : activity.devices) {
 						String deviceId = (String) m.get("dev_id");
 						int handle = activity.deviceManager.getSessionId(deviceId);
-						if(handle > 0) {
+						if(handle >= 0) {
 							Log.e("e", "升级............");
 							activity.camApi.TALVENO_LiBSetDeviceAutoUpdate(handle, "http://update.example/firmware/");
 						}

@@ -7,6 +7,10 @@ public class ImageFiles {
 	//获取指定路径下的所有图片文件
 	public static String[] listImageFiles(String path){
 		String[] names = new File(path).list();
+		// list() gives null for a path that is no readable folder
+		if (names == null) {
+			return new String[0];
+		}
 		
 		//统计文件夹中图片文件的数目
 		int num = 0;

@@ -10,7 +10,7 @@ import java.util.Arrays;
 class KeepAliveTask implements Runnable {
 
 	final DeviceLiveActivity activity;
-	private boolean running;
+	private volatile boolean running;
 
 	KeepAliveTask(DeviceLiveActivity activity) {
 		this.activity = activity;

@@ -7,7 +7,8 @@ import java.util.Arrays;
 
 /**
  * A press sends a control code, either through sendPtz or as byte 0 of an 8-byte command 13 buffer
- * with byte 1 set to 1. A release sends code 0 for every view except fixedClearView.
+ * with byte 1 set to 1. A release or a cancelled touch sends code 0 for every view except
+ * fixedClearView.
  */
 class LiveTouchListener implements View.OnTouchListener{
 	final DeviceLiveActivity activity;
@@ -127,7 +128,7 @@ if (event.getAction() == MotionEvent.ACTION_DOWN)
 			buffer[1] = 1;
 			activity.camApi.DCAM_SendIOCtrl2(activity.sessionHandle, 13, buffer, buffer.length);
 		}
-	} else if (event.getAction() == MotionEvent.ACTION_UP) {
+	} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
 		if (activity.mmDownView == view) {
 			activity.panasonicBodyCtrl.setBackgroundResource(R.drawable.contrl_pana);

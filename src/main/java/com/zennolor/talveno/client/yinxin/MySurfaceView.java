@@ -82,6 +82,7 @@ implements SurfaceHolder.Callback, Runnable {
 	
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		running = false;
+		drawThread.interrupt();
 	}
 	
 	public void run() {
@@ -95,7 +96,7 @@ implements SurfaceHolder.Callback, Runnable {
 				synchronized (this) {
 					try {
 						// Nothing here calls notify. The thread leaves this wait only through
-						// interrupt() from toggleShow or setState.
+						// interrupt() from toggleShow, setState or surfaceDestroyed.
 						this.wait();
 					} catch (InterruptedException e) {
 					}

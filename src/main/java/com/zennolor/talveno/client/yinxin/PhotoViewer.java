@@ -176,8 +176,7 @@ implements View.OnClickListener, View.OnTouchListener {
 		titleView.setTypeface(appContext.getTypeface());
 		titleView.setText(R.string.imagescaozuo);
 
-		// centerImage reads the bitmap size, so it needs a decoded bitmap. decodeFile returns null
-		// when the file cannot be read.
+		// decodeFile returns null when the file cannot be read; nothing is then centred.
 		bitmap = BitmapFactory.decodeFile(imagePath);
 		imageView = (ImageView)findViewById(R.id.myImage);	
 		imageView.setImageBitmap(bitmap);
@@ -197,9 +196,12 @@ implements View.OnClickListener, View.OnTouchListener {
 	/**
 	 * Maps the bitmap bounds through the current matrix. An axis smaller than the screen is
 	 * centred, e.g. width 400 at left 0 on a 1080px screen gives dx 340. A larger axis is shifted
-	 * so no gap shows at the leading edge.
+	 * so no gap shows at the leading edge. With no bitmap there is nothing to move.
 	 */
 	protected void translateToCenter(boolean horizontal, boolean vertical) {
+		if (bitmap == null) {
+			return;
+		}
 		float dx = 0;
 		float dy = 0;
 		Matrix tempMatrix = new Matrix();

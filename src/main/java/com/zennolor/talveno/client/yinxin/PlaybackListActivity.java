@@ -62,12 +62,12 @@ public class PlaybackListActivity extends Activity implements View.OnClickListen
 			msg.sendToTarget();
 			return -1;
 		}
-		String s = String.format("pIOData[0,1]=%d %d, nIODataSize=%d", (int) pIOData[0] & 0xFF, (int) pIOData[1] & 0xFF, nIODataSize);
-		System.out.println(s);
 		// The first 16 bytes are a header. Everything after is payload, e.g. 40 bytes give a
 		// 24-byte payload copied from offset 16. Exactly 16 bytes post a null obj. Fewer return 1
 		// and post nothing.
 		if (nIODataSize >= 16) {
+			String s = String.format("pIOData[0,1]=%d %d, nIODataSize=%d", (int) pIOData[0] & 0xFF, (int) pIOData[1] & 0xFF, nIODataSize);
+			System.out.println(s);
 			frameParser.parse(pIOData);
 			int userDataLen = nIODataSize - 16;
 			byte[] userData = null;

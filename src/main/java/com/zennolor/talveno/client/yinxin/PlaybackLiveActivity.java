@@ -214,14 +214,13 @@ public class PlaybackLiveActivity extends Activity implements
 			ret = -1;
 		} else {
 
-			String frameMsg = String.format(
-					"pIOData[0,1]=%d %d, nIODataSize=%d",
-					(int) (0xFF & pIOData[0]), (int) (0xFF & pIOData[1]),
-					nIODataSize);
-			System.out.println(frameMsg);
-
 			// Packets shorter than the 16-byte header are not dispatched and return 1.
 			if (nIODataSize >= 16) {			
+				String frameMsg = String.format(
+						"pIOData[0,1]=%d %d, nIODataSize=%d",
+						(int) (0xFF & pIOData[0]), (int) (0xFF & pIOData[1]),
+						nIODataSize);
+				System.out.println(frameMsg);
 
 				/*
 				 * extract frame header.

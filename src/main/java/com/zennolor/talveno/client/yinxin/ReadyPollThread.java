@@ -2,7 +2,7 @@ package com.zennolor.talveno.client.yinxin;
 
 class ReadyPollThread implements Runnable {
 	final DeviceLiveActivity activity;
-	private boolean running;
+	private volatile boolean running;
 
 	ReadyPollThread(DeviceLiveActivity activity) {
 		this.activity = activity;

@@ -8,7 +8,7 @@ package com.zennolor.talveno.client.yinxin;
 class ReconnectTask implements Runnable {
 
 	final DeviceLiveActivity activity;
-	public boolean running;
+	public volatile boolean running;
 
 	ReconnectTask(DeviceLiveActivity activity) {
 		this.activity = activity;

@@ -36,7 +36,7 @@ class ScreenshotTask implements Runnable {
 		
 		File exRoot = Environment.getExternalStorageDirectory();
 		StatFs stat = new StatFs(exRoot.getPath());
-		long availCapacity = stat.getAvailableBlocks() / 1024;
+		long availCapacity = stat.getAvailableBlocksLong() * stat.getBlockSizeLong() / 1024 / 1024;
 		if(availCapacity < 10){
 			Message msg = activity.messageHandler.obtainMessage(8);
             Bundle bundle = msg.getData();

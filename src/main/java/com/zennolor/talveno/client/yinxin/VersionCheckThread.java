@@ -3,6 +3,7 @@ package com.zennolor.talveno.client.yinxin;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -20,16 +21,17 @@ class VersionCheckThread implements Runnable {
 	@Override
 	public void run() {
 		Log.e("e", ".........1.......");
+		InputStream is = null;
 		try {
 			URL url = new URL("http://update.example/firmware/update_ver.txt");
 			URLConnection conn = url.openConnection();
 			int contentLength = conn.getContentLength();
 			Log.e("e", "url = " + url + "  conn = " + conn + "   contentLength = " + contentLength);
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			BufferedInputStream bis = new BufferedInputStream(is);
 			if (contentLength > 0) {
 				byte[] data = new byte[contentLength];
-				bis.read(data);
+				new DataInputStream(bis).readFully(data);
 				String str = new String(data);
 				activity.itemNames = str.split("\r\n");
 				for (int i = 0; i < activity.itemNames.length; i++) {
@@ -47,7 +49,7 @@ class VersionCheckThread implements Runnable {
 					for (Map<String, Object> m : activity.devices) {
 						String deviceID = (String) m.get("dev_id");
 						int intLinkHDL = activity.deviceManager.getSessionId(deviceID);
-						if (intLinkHDL > 0) {
+						if (intLinkHDL >= 0) {
 							refresh = true;
 							activity.camApi.TALVENO_LiBInquireMachineVersion(intLinkHDL);
 							break;
@@ -60,11 +62,18 @@ class VersionCheckThread implements Runnable {
 			}
 
 			bis.close();
-			is.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }

@@ -94,6 +94,9 @@ class VideoPlayThread implements Runnable {//播放视频线程
 						if(pArray[0] != width || pArray[1] != height) {
 							H264Codec.UninitCodec();
 							codecHandle = H264Codec.InitCodec((byte) 1);
+							if (pArray[0] * pArray[1] * 2 > outData1.length) {
+								outData1 = new byte[pArray[0] * pArray[1] * 2];
+							}
 						}
 					}
 				}

@@ -16,7 +16,7 @@ class VideoPlayThread2 implements Runnable {
 	 * timestamp and passes RGB_565 bitmaps to activity.showFrame.
 	 */
 	final PlaybackLiveActivity activity;
-	boolean running;
+	volatile boolean running;
 	long startTime = 0;
 
 	VideoPlayThread2(PlaybackLiveActivity activity) {
@@ -29,7 +29,8 @@ class VideoPlayThread2 implements Runnable {
 	boolean needIFrame = true; // 等待第一个I帧
 	int[] decodeInfo = new int[4]; // H264编码参数信息
 	/**
-	 * 1920 * 960 = 1,843,200 bytes, exactly one 1280x720 picture at 2 bytes per pixel.
+	 * 1920 * 960 = 1,843,200 bytes, exactly one 1280x720 picture at 2 bytes per pixel; an I-frame
+	 * of a larger picture grows it.
 	 */
 	byte pixelBuffer[] = new byte[1920 * 960]; // 解码后的图片数据空间
 	int width = 0;
@@ -77,6 +78,9 @@ class VideoPlayThread2 implements Runnable {
 							if (res == 0 && (wh[0] != width || wh[1] != height)) {
 								H264Codec.UninitCodec();
 								decoderHandle = H264Codec.InitCodec((byte) 1);
+								if (wh[0] * wh[1] * 2 > pixelBuffer.length) {
+									pixelBuffer = new byte[wh[0] * wh[1] * 2];
+								}
 							}
 						}
 						// 返回使用过的数据的字节数

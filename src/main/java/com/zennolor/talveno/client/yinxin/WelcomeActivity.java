@@ -12,6 +12,7 @@ import java.io.File;
 public class WelcomeActivity extends Activity {
 
 	private View loadingView;
+	private final Runnable navigateTask = new WelcomeNavigateTask(this);
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -30,8 +31,9 @@ public class WelcomeActivity extends Activity {
 		 */
 
 		loadingView = findViewById(R.id.loading);
-		// Moves on after a fixed 3000 ms, whether or not the refresh above has finished.
-		loadingView.postDelayed(new WelcomeNavigateTask(this),
+		// Moves on after a fixed 3000 ms, whether or not the refresh above has finished, unless the
+		// screen is left before.
+		loadingView.postDelayed(navigateTask,
 				3000L);
 		
 		/*
@@ -49,5 +51,11 @@ public class WelcomeActivity extends Activity {
 				Log.e("e","create failed ............");
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		loadingView.removeCallbacks(navigateTask);
+		super.onDestroy();
 	}
 }

@@ -176,11 +176,11 @@ public class WifisActivity_search_by_dev extends Activity implements View.OnClic
 			msgObj.sendToTarget();
 			return -1;
 		}
-		msg=String.format("pIOData[0,1]=%d %d, nIODataSize=%d",(pIOData[0]&0xff),(pIOData[1]&0xff),nIODataSize);
-		System.out.println(msg);
 		if(nIODataSize < 16){
 			return 1;
 		}
+		msg=String.format("pIOData[0,1]=%d %d, nIODataSize=%d",(pIOData[0]&0xff),(pIOData[1]&0xff),nIODataSize);
+		System.out.println(msg);
 		packetParser.parse(pIOData);
 		Message msgObj;
 		byte[] tempData = null;

@@ -85,6 +85,7 @@ public class ChangeDeviceNetworkActivityTest extends AppTest {
         Start.follow(500);
         assertEquals("2", ShadowDCamAPI.cameras.get("ABCD-123456-EFGHJ").data.get("mode"));
         assertEquals("HomeNet", ShadowDCamAPI.cameras.get("ABCD-123456-EFGHJ").data.get("router"));
+        assertEquals("10", ShadowDCamAPI.cameras.get("ABCD-123456-EFGHJ").data.get("security"));
         WifiConfiguration joined = wifi.getConfiguredNetworks().get(1);
         assertEquals("\"HomeNet\"", joined.SSID);
         assertEquals("\"secret12\"", joined.preSharedKey);
@@ -93,6 +94,7 @@ public class ChangeDeviceNetworkActivityTest extends AppTest {
         Start.follow(12500);
         assertEquals(null, network.connectingDialog);
         assertEquals(network.getString(R.string.set_finish), shadowOf(network.progressDialog).getMessage());
+        assertEquals(0xFF009AD8, network.connectHint.getCurrentTextColor());
     }
 
     @Test
@@ -108,6 +110,11 @@ public class ChangeDeviceNetworkActivityTest extends AppTest {
         assertEquals(network.getString(R.string.set_error), shadowOf(network.connectingDialog).getMessage());
         Start.follow(1200);
         assertEquals(null, network.connectingDialog);
+
+        network.saveButton.performClick();
+        network.handler.handleMessage(network.handler.obtainMessage(8, new byte[] {-1}));
+        assertFalse(network.connecting);
+        assertEquals(network.getString(R.string.set_error), shadowOf(network.connectingDialog).getMessage());
 
         ShadowDCamAPI.setOnline("ABCD-123456-EFGHJ", false);
         Start.follow(300);

@@ -164,6 +164,10 @@ public class DeviceLiveActivityTest extends AppTest {
         assertEquals(14, camera.motion);
         touch(live.forwardButton, MotionEvent.ACTION_UP);
         assertEquals(0, camera.motion);
+        touch(live.rightButton, MotionEvent.ACTION_DOWN);
+        assertEquals(4, camera.motion);
+        touch(live.rightButton, MotionEvent.ACTION_CANCEL);
+        assertEquals(0, camera.motion);
 
         live.openDoorView.performClick();
         Start.follow(300);
@@ -204,15 +208,29 @@ public class DeviceLiveActivityTest extends AppTest {
         DeviceLiveActivity live = (DeviceLiveActivity) Start.follow(1500);
         assertTrue(live.getIntent().getBooleanExtra("isByDoorbell", false));
         assertEquals(DOORBELL, live.devId);
+        ReconnectTask reconnect = ReflectionHelpers.getField(live, "keepAliveTask");
 
         ShadowDCamAPI.send(DOORBELL, 17, (byte) 3, (byte) 0, (byte) 1);
         Start.follow(300);
+        assertFalse(reconnect.running);
         assertEquals(R.raw.door_knock, players.get(0).getSourceResId());
         assertTrue(players.get(0).isReallyPlaying());
         ShadowDCamAPI.send(DOORBELL, 17, (byte) 2, (byte) 0, (byte) 0);
         assertTrue(Start.follow(300) instanceof DeviceLiveActivity);
         ShadowDCamAPI.send(DOORBELL, 17, (byte) 3, (byte) 0, (byte) 0);
         assertTrue(Start.follow(1000) instanceof DevicesListActivity);
+    }
+
+    @Test
+    public void packetsShorterThanTheirMessageAreSkipped() throws Exception {
+        DeviceLiveActivity live = open(DOORBELL);
+        CameraModel model = CameraModel.getInstance(live);
+        byte[] alarm = new byte[18];
+        alarm[0] = 17;
+        alarm[16] = 3;
+        assertEquals(1, model.OnCallbackIOData(alarm, alarm.length, live.myUserData));
+        assertEquals(1, model.OnCallbackIOData(new byte[1], 1, live.myUserData));
+        assertEquals(1, live.OnCallbackIOData(new byte[1], 1, live.myUserData));
     }
 
     @Test

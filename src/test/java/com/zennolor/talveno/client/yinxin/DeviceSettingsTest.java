@@ -46,6 +46,18 @@ public class DeviceSettingsTest extends AppTest {
         assertEquals(list, Start.follow(500));
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.favorites).getVisibility());
         assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.favorites).getVisibility());
+
+        settings = settings(list, 1);
+        slide(settings.findViewById(R.id.slipbutton));
+        settings.findViewById(R.id.about).performClick();
+        Start.follow(300).findViewById(R.id.btn1).performClick();
+        assertEquals(settings, Start.follow(300));
+        DeviceLiveActivityTest.touch(settings.findViewById(R.id.slipbutton), MotionEvent.ACTION_DOWN);
+        DeviceLiveActivityTest.touch(settings.findViewById(R.id.slipbutton), MotionEvent.ACTION_UP);
+        settings.findViewById(R.id.btn1).performClick();
+        assertEquals(list, Start.follow(500));
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.favorites).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, 1).findViewById(R.id.favorites).getVisibility());
     }
 
     @Test

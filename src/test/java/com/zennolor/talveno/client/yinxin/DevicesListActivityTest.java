@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +79,9 @@ public class DevicesListActivityTest extends AppTest {
     public void editModeDeletesARowInTwoSteps() throws Exception {
         store("Robot", "ABCD-123456-EFGHJ", "12345678", 0);
         store("Cleaner", "ABCD-234567-KLMNP", "abcd1234", 0);
+        DevicesListActivity early = Robolectric.buildActivity(DevicesListActivity.class).create().get();
+        early.findViewById(R.id.btn1).performClick();
+        early.findViewById(R.id.btn1).performClick();
         DevicesListActivity list = list();
 
         list.findViewById(R.id.btn1).performClick();
@@ -86,6 +90,7 @@ public class DevicesListActivityTest extends AppTest {
         robot.findViewById(R.id.indicator).performClick();
         assertEquals(View.VISIBLE, robot.findViewById(R.id.del_layout).getVisibility());
         robot.findViewById(R.id.confirm_delete).performClick();
+        assertEquals(1, list.deviceList.getCount());
         Start.follow(500);
 
         assertFalse(list.deviceManager.getDevIds().contains("ABCD-123456-EFGHJ"));

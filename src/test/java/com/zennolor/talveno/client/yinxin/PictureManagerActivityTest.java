@@ -2,6 +2,7 @@ package com.zennolor.talveno.client.yinxin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -77,6 +78,17 @@ public class PictureManagerActivityTest extends AppTest {
     }
 
     @Test
+    public void aPictureThatCannotBeReadOpensEmpty() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "panasonic/ABCD-123456-EFGHJ");
+        dir.mkdirs();
+        new File(dir, "broken.png").createNewFile();
+        GridView grid = fromSettings(R.id.picture_me).findViewById(R.id.gridview);
+        grid.performItemClick(null, 0, 0);
+        PhotoViewer viewer = (PhotoViewer) Start.follow(500);
+        assertNull(viewer.bitmap);
+    }
+
+    @Test
     public void onlyJpgPngAndBmpFilesAreListed() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "any");
         new File(dir, "folder.png").mkdirs();
@@ -85,6 +97,7 @@ public class PictureManagerActivityTest extends AppTest {
         }
         assertEquals(new HashSet<String>(Arrays.asList("a.JPG", "b.png", "c.bmp")),
                 new HashSet<String>(Arrays.asList(ImageFiles.listImageFiles(dir.getPath()))));
+        assertEquals(0, ImageFiles.listImageFiles(new File(dir, "none").getPath()).length);
     }
 
     static float value(Matrix matrix, int index) {

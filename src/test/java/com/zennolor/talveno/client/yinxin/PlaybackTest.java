@@ -32,6 +32,7 @@ public class PlaybackTest extends AppTest {
         list.listView.performItemClick(null, 1, 1);
         PlaybackLiveActivity live = (PlaybackLiveActivity) Start.follow(1000);
         assertEquals(live.getString(R.string.play_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, live.OnCallbackIOData(new byte[1], 1, 0));
         assertEquals(320, live.playThread.width);
         assertTrue(live.pollThread.frameCount > 0);
         live.pauseButton.performClick();
