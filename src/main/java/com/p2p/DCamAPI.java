@@ -22,13 +22,13 @@ public class DCamAPI {
     /**
      * Registered IDataFromCam listeners in registration order; every access locks on this list.
      */
-    private LinkedList m_listener;
+    private LinkedList<IDataFromCam> m_listener;
 
     /**
      * Each instance keeps its own listener list, while the native libraries load once per class.
      */
     public DCamAPI() {
-        m_listener = new LinkedList();
+        m_listener = new LinkedList<IDataFromCam>();
     }
 
     public native int DCAM_SendData(int handle, byte type, st_AVDataInfo info, byte[] data, int length);
@@ -139,12 +139,11 @@ public class DCamAPI {
     /**
      * Ignores null and listeners already registered, so each appears at most once.
      */
-    public void regIDataListener(IDataFromCam _listener) {
+    public void regIDataListener(IDataFromCam listener) {
         synchronized (this.m_listener) {
-            if (_listener != null && !this.m_listener.contains(_listener)) {
-                this.m_listener.addLast(_listener);
+            if (listener != null && !this.m_listener.contains(listener)) {
+                this.m_listener.addLast(listener);
             }
-
         }
     }
 
@@ -152,25 +151,16 @@ public class DCamAPI {
      * Removes only the first entry identical by reference; equals is not consulted. Unknown or
      * null listeners are ignored.
      */
-    public void unregIDataListener(IDataFromCam _listener) {
+    public void unregIDataListener(IDataFromCam listener) {
         synchronized (this.m_listener) {
-            if (_listener != null && !this.m_listener.isEmpty()) {
-                int i = 0;
-
-                while (true) {
-                    if (i >= this.m_listener.size()) {
-                        break;
-                    }
-
-                    if (this.m_listener.get(i) == _listener) {
+            if (listener != null && !this.m_listener.isEmpty()) {
+                for (int i = 0; i < this.m_listener.size(); ++i) {
+                    if (this.m_listener.get(i) == listener) {
                         this.m_listener.remove(i);
                         return;
                     }
-
-                    ++i;
                 }
             }
-
         }
     }
 
@@ -181,10 +171,8 @@ public class DCamAPI {
      */
     public int OnCallbackVData(byte type, byte[] data, int size, int extra) {
         synchronized (this.m_listener) {
-            int i = 0;
-
-            for (; i < this.m_listener.size(); ++i) {
-                ((IDataFromCam) this.m_listener.get(i)).OnCallbackVData(type, data, size, extra);
+            for (int i = 0; i < this.m_listener.size(); ++i) {
+                this.m_listener.get(i).OnCallbackVData(type, data, size, extra);
             }
 
             return 0;
@@ -196,13 +184,9 @@ public class DCamAPI {
      */
     public void OnCallbackIOData(byte[] data, int size, int extra) {
         synchronized (this.m_listener) {
-            int i = 0;
-
-            for (; i < this.m_listener.size(); ++i) {
-                ((IDataFromCam) this.m_listener.get(i)).OnCallbackIOData(data, size, extra);
+            for (int i = 0; i < this.m_listener.size(); ++i) {
+                this.m_listener.get(i).OnCallbackIOData(data, size, extra);
             }
-
-            return;
         }
     }
 
@@ -211,13 +195,9 @@ public class DCamAPI {
      */
     public void OnCallbackAVData(int handle, byte[] data, int size, int extra) {
         synchronized (this.m_listener) {
-            int i = 0;
-
-            for (; i < this.m_listener.size(); ++i) {
-                ((IDataFromCam) this.m_listener.get(i)).OnCallbackAVData(handle, data, size, extra);
+            for (int i = 0; i < this.m_listener.size(); ++i) {
+                this.m_listener.get(i).OnCallbackAVData(handle, data, size, extra);
             }
-
-            return;
         }
     }
 
