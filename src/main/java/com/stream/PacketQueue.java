@@ -5,7 +5,7 @@ import java.util.LinkedList;
 public class PacketQueue {
     int totalBytes;
     int count;
-    LinkedList queue;
+    LinkedList<byte[]> queue;
     private boolean ignore;
     private PacketHeader header;
 
@@ -18,7 +18,7 @@ public class PacketQueue {
         header = new PacketHeader();
         totalBytes = 0;
         count = 0;
-        queue = new LinkedList();
+        queue = new LinkedList<byte[]>();
     }
 
     public synchronized void push(byte[] bytes, int length) {
@@ -59,7 +59,7 @@ public class PacketQueue {
         if (queue.isEmpty()) {
             return null;
         } else {
-            byte[] bytes = (byte[]) queue.removeFirst();
+            byte[] bytes = queue.removeFirst();
             totalBytes -= bytes.length;
             count--;
             return bytes;
@@ -67,7 +67,7 @@ public class PacketQueue {
     }
 
     public synchronized void clear() {
-        if (queue.isEmpty() == false) {
+        if (!queue.isEmpty()) {
             queue.clear();
         }
         totalBytes = 0;
