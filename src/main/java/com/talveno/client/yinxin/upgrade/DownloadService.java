@@ -53,7 +53,7 @@ public class DownloadService extends Service{
         notification.flags |= Notification.FLAG_NO_CLEAR;
         notification.icon = R.drawable.app_logo;
         
-        notificationView = new RemoteViews(this.getPackageName(), com.zennolor.talveno.client.yinxin.R.layout.download_notification);
+        notificationView = new RemoteViews(this.getPackageName(), R.layout.download_notification);
         notificationView.setTextViewText(R.id.hint_text, "Downloading " + apkName);
         notificationView.setTextViewText(R.id.percent, "0%");
         notificationView.setProgressBar(R.id.pb, 100, 0, false);
