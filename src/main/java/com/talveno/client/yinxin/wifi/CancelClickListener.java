@@ -10,7 +10,7 @@ class CancelClickListener implements View.OnClickListener {
     this.item = item;
   }
 
-  public void onClick(View arg0) {
+  public void onClick(View v) {
       item.host.finish();
   }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 class  DetailClickListener implements View.OnClickListener {
   final WifiEntryBase item;
   
-  DetailClickListener(WifiEntryBase i) {
-    item = i;
+  DetailClickListener(WifiEntryBase item) {
+    this.item = item;
   }
   public void onClick(View v) {
     item.openPasswordPage();

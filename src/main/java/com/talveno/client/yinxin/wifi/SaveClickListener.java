@@ -21,7 +21,7 @@ class SaveClickListener implements View.OnClickListener {
           if (config == null)
               success = false;
           else
-              success = WifiUtil.connectToNetwork(item.host, item.wifiManager, config, item.passwordEdit.getText().toString(), item.networkId);
+              success = WifiUtil.connectToNetwork(item.host, item.wifiManager, config, item.passwordEdit.getText().toString(), item.numOpenNetworksKept);
           if(!success)
               Toast.makeText(item.host, R.string.toastFailed, Toast.LENGTH_LONG).show();
       }

@@ -13,15 +13,15 @@ class WifiConnectThread extends Thread {
 		int[] con_result = new int[2];
 		con_result[0] = -1;
 		con_result[1] = 0;
-		Boolean isok = true;
+		boolean running = true;
 		int count = 0;
 		Log.i("tag"," +++\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7++");  
-		while(isok)
+		while(running)
 		{
 			Log.i("tag"," +++\u5faa\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u9636\u523a\ufffd+");
 			if(count==5)
 			{
-				isok = false;
+				running = false;
 				break;
 			}
 			try {				
@@ -75,37 +75,37 @@ class WifiConnectThread extends Thread {
 						}
 						else if(state==3){
 							Log.i("WifiConnect","WIFI\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\ufffd");
-							int count3 = 0;
-							while(count3!=5)
+							int recheckCount = 0;
+							while(recheckCount!=5)
 							{
-								Log.i("WifiConnect","WIFI\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\ufffd+coun3++"+count3);
-								int back = connector.checkConnection();
-								Log.i("WifiConnect","WIFI\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\ufffd+back2++"+back);
-								if(back==1)
+								Log.i("WifiConnect","WIFI\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\ufffd+coun3++"+recheckCount);
+								int recheck = connector.checkConnection();
+								Log.i("WifiConnect","WIFI\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\ufffd+back2++"+recheck);
+								if(recheck==1)
 								{
 									Log.i("tag"," +++3G\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\ufffd3+");
 									con_result[0] = 1;
 									con_result[1] = 1;
 									break;
 								}
-								else if(back==2)
+								else if(recheck==2)
 								{
 									Log.i("tag"," +++wifi\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\ufffd3+");
 									con_result[0] = 2;
 									con_result[1] = 1;
 									break;
 								}
-								else if(back==3)
+								else if(recheck==3)
 								{
-									Log.i("tag"," +++\u951f\u65a4\u62f7\u951f\u65a4\u62f7l\u951f\u65a4\u62f7\u951f\u65a4\u62f7+3+"+count3);
+									Log.i("tag"," +++\u951f\u65a4\u62f7\u951f\u65a4\u62f7l\u951f\u65a4\u62f7\u951f\u65a4\u62f7+3+"+recheckCount);
 									Thread.sleep(1000);
-									count3++;
+									recheckCount++;
 								}
-								else if(back==4)
+								else if(recheck==4)
 								{
-									Log.i("tag"," +++\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u6ca1\u951f\u65a4\u62f7l\u951f\u65a4\u62f7+3+"+count3);
+									Log.i("tag"," +++\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u6ca1\u951f\u65a4\u62f7l\u951f\u65a4\u62f7+3+"+recheckCount);
 									Thread.sleep(1000);
-									count3++;
+									recheckCount++;
 								}
 							}
 							waiting = false;
@@ -115,12 +115,12 @@ class WifiConnectThread extends Thread {
 							waiting = false;
 						}
 					}
-					isok = false;
+					running = false;
 				}
 			}
 			catch (InterruptedException e) {
 				e.printStackTrace();
-				isok = false;
+				running = false;
 			}	
 		}
 		

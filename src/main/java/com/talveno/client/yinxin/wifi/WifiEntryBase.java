@@ -15,11 +15,11 @@ import com.zennolor.talveno.client.yinxin.R;
 public abstract class WifiEntryBase implements CompoundButton.OnCheckedChangeListener, WifiPageContent{
 
 	protected final String ssid;
-	protected final boolean needsPassword;
+	protected final boolean ssidEmpty;
 	protected final WifiManager wifiManager;
 	protected View view;
 	protected final WifiHostActivity host;
-	protected int networkId;
+	protected int numOpenNetworksKept;
 	protected final ScanResult scanResult;
     protected View.OnClickListener cancelListener = new CancelClickListener(this);
 	public View.OnClickListener detailListener = new DetailClickListener(this);
@@ -37,7 +37,7 @@ public abstract class WifiEntryBase implements CompoundButton.OnCheckedChangeLis
         host = activity;
         this.scanResult = scanResult;
         ssid = WifiUtil.ScanResultHelper.getSsid(scanResult);
-        needsPassword = WifiUtil.ScanResultHelper.isEmpty(this.ssid);
+        ssidEmpty = WifiUtil.ScanResultHelper.isEmpty(this.ssid);
         view = View.inflate(host, R.layout.base_content, null);
         ((TextView)view.findViewById(R.id.SignalStrength_TextView)).setText(signalStringIds[WifiManager.calculateSignalLevel(
                         scanResult.level, signalStringIds.length)]);
@@ -49,7 +49,7 @@ public abstract class WifiEntryBase implements CompoundButton.OnCheckedChangeLis
         
         ((CheckBox)view.findViewById(R.id.ShowPassword_CheckBox)).setOnCheckedChangeListener(this);
     	
-    	networkId = Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.WIFI_NUM_OPEN_NETWORKS_KEPT, 10);
+    	numOpenNetworksKept = Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.WIFI_NUM_OPEN_NETWORKS_KEPT, 10);
 	}
 	
 	protected String getCancelText()

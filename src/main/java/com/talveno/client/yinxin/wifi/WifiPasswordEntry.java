@@ -5,7 +5,6 @@ import android.net.wifi.WifiManager;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zennolor.talveno.client.yinxin.R;
@@ -13,7 +12,7 @@ import com.zennolor.talveno.client.yinxin.R;
 public class WifiPasswordEntry extends WifiEntryBase 
 {
     //填写密码页面的视图
-	View.OnClickListener buttonListeners[];
+	View.OnClickListener[] buttonListeners;
 	ChangingAwareEditText passwordEdit;
 	private View.OnClickListener saveListener = new SaveClickListener(this);
     
@@ -26,7 +25,7 @@ public class WifiPasswordEntry extends WifiEntryBase
         view.findViewById(R.id.IPAddress).setVisibility(View.GONE);
         passwordEdit = (ChangingAwareEditText)view.findViewById(R.id.Password_EditText);
         ((TextView)view.findViewById(R.id.Password_TextView)).setText(R.string.please_type_passphrase);
-        ((EditText)view.findViewById(R.id.Password_EditText)).setHint(R.string.wifi_password_unchanged);
+        passwordEdit.setHint(R.string.wifi_password_unchanged);
 	}
 
 	@Override
