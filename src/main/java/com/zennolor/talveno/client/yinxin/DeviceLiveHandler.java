@@ -5,6 +5,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.p2p.DCamAPI;
+
 /**
  * Applies device replies to the activity's views on the thread whose looper this handler was built
  * on. msg.what picks the reply kind, and msg.obj, when set, carries the raw payload bytes.
@@ -23,9 +25,9 @@ class DeviceLiveHandler extends Handler{
 		case 2:
 			// Only the codes -12, -13 and -14 end the session; any other arg1 value is ignored
 			// here.
-			if ((msg.arg1 == -12) 
-			||  (msg.arg1 == -13)
-			||  (msg.arg1 == -14)) {
+			if ((msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_REMOTE) 
+			||  (msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_TIMEOUT)
+			||  (msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_CALLED)) {
 				// arg2 must equal this activity's myUserData, so a disconnect for another session
 				// leaves the current one running.
 				if (activity.myUserData == msg.arg2) {

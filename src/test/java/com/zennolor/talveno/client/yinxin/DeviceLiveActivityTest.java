@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.p2p.DCamAPI;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -250,8 +252,8 @@ public class DeviceLiveActivityTest extends AppTest {
     @Test
     public void onlyItsOwnClosedSessionShowsSearchingUntilTheCameraIsBack() throws Exception {
         DeviceLiveActivity live = open(ROBOT);
-        live.OnCallbackIOData(null, -11, live.myUserData);
-        live.OnCallbackIOData(null, -12, live.myUserData + 1);
+        live.OnCallbackIOData(null, DCamAPI.ERR_DCAM_INVALID_SESSION_HANDLE, live.myUserData);
+        live.OnCallbackIOData(null, DCamAPI.ERR_DCAM_SESSION_CLOSED_REMOTE, live.myUserData + 1);
         Start.follow(200);
         assertNotEquals(-1, live.sessionHandle);
 
