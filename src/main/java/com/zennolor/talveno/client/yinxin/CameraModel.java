@@ -682,8 +682,8 @@ public class CameraModel implements com.p2p.IDataFromCam {
 	/**
 	 * true forces a reload even when the cache is not dirty.
 	 */
-	public void refreshCameras(boolean arg0) {
-		RefreshTask task = new RefreshTask(this, arg0);
+	public void refreshCameras(boolean forceReload) {
+		RefreshTask task = new RefreshTask(this, forceReload);
 
 		new Thread(task).start();
 	}

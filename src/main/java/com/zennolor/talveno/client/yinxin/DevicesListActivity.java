@@ -171,18 +171,18 @@ public class DevicesListActivity extends Activity implements View.OnClickListene
 		
 	}
 
-	protected void openLiveActivity(boolean make) {
+	protected void openLiveActivity(boolean isFavorite) {
 		Intent intent = new Intent(this, DeviceLiveActivity.class);
-		intent.putExtra("isFavorite", make);		
+		intent.putExtra("isFavorite", isFavorite);		
 		startActivity(intent);	
 	}
 	
 	//////////////// CameraListener
-	public void onRefresh(boolean added, List paired) {
-		// The list is replaced only when cameras were added or no list exists yet. Other refreshes
+	public void onRefresh(boolean dataChanged, List cameraList) {
+		// The list is replaced only when the data changed or no list exists yet. Other refreshes
 		// are dropped.
-		if((added || devices==null)) {
-			pendingDevices = paired;
+		if((dataChanged || devices==null)) {
+			pendingDevices = cameraList;
 			handler.sendEmptyMessage(1);
 		}
 	}
@@ -258,8 +258,8 @@ public class DevicesListActivity extends Activity implements View.OnClickListene
 			// finalize is called directly. Any Throwable is printed and ignored so the process
 			// kill still runs.
 			deviceManager.finalize();
-		} catch (Throwable e1) {
-			e1.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		
 		// Closing this screen ends the whole app process, taking every other screen and connection
@@ -286,8 +286,8 @@ public class DevicesListActivity extends Activity implements View.OnClickListene
 				adapter.notifyDataSetChanged();
 			}
 		} else if(11==item.getItemId()) {
-			Intent mIntent = new Intent(this, WifiHostActivity.class);
-			startActivity(mIntent);
+			Intent intent = new Intent(this, WifiHostActivity.class);
+			startActivity(intent);
 		} else if(12 == item.getItemId()) {
 			Intent i = new Intent(this, AboutAppActivity.class);
 			startActivity(i);

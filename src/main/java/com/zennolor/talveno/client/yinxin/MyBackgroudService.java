@@ -11,7 +11,7 @@ import android.util.Log;
 public class MyBackgroudService extends Service {
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

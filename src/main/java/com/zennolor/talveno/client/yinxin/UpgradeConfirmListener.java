@@ -15,7 +15,7 @@ class UpgradeConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Starts the download service with the name returned by the update check, then closes the
 		// dialog.
 		Intent i = new Intent(
@@ -23,7 +23,7 @@ class UpgradeConfirmListener implements DialogInterface.OnClickListener {
 		i.putExtra("apk_name", apkName);
 		this.handler.model.context.startService(i);
 
-		arg0.dismiss();
+		dialog.dismiss();
 	}
 
 }
