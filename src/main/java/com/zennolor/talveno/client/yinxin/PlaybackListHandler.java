@@ -5,6 +5,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
+import com.p2p.DCamAPI;
+
 /**
  * Main-thread handler for the playback list. Message 35 carries a page of recording times and 222
  * carries a connection error.
@@ -75,9 +77,9 @@ class PlaybackListHandler extends Handler {
     case 222:
       // Only errors for this activity's stream count. Setting camHandle to -1 makes item taps do
       // nothing.
-      if ((msg.arg1 == -12
-          || msg.arg1 == -13
-          || msg.arg1 == -14) && activity.streamId == msg.arg2) {
+      if ((msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_REMOTE
+          || msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_TIMEOUT
+          || msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_CALLED) && activity.streamId == msg.arg2) {
         activity.camHandle = -1;
         activity.hintView.setText(R.string.disconnected_hint);
         activity.hintView.setVisibility(View.VISIBLE);

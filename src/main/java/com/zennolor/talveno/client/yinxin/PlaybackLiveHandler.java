@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.p2p.DCamAPI;
+
 /**
  * Main-thread handler for playback replies (37) and connection errors (222).
  */
@@ -63,9 +65,9 @@ class PlaybackLiveHandler extends Handler {
       }
       break;
     case 222:
-      if ((msg.arg1 == -12
-          || msg.arg1 == -13
-          || msg.arg1 == -14)) {
+      if ((msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_REMOTE
+          || msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_TIMEOUT
+          || msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_CALLED)) {
         System.out.println("OM_ERR_CODE, disconnected with device err=" + msg.arg1);
         // Only the stream whose userData matches is marked disconnected, by setting handle to -1.
         if (activity.userData == msg.arg2) {
