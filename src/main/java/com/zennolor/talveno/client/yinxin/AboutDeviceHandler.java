@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.p2p.DCamAPI;
+
 import java.util.Arrays;
 
 class AboutDeviceHandler extends Handler {
@@ -19,9 +21,9 @@ class AboutDeviceHandler extends Handler {
 		switch (msg.what) {
 		case 222:
 			// connection lost for this device
-			if (msg.arg1 == -12
-					|| msg.arg1 == -13
-					|| msg.arg1 == -14) {
+			if (msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_REMOTE
+					|| msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_TIMEOUT
+					|| msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_CALLED) {
 				if (activity.userDataId == msg.arg2) {
 					activity.sessionHandle = -1;
 					if (activity.resumed) {

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.p2p.DCamAPI;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -188,7 +190,7 @@ class ChangeDeviceNetworkHandler extends Handler
       return;
     case 222:
       // Codes -14, -13 and -12 count as a disconnect, but only when arg2 matches camHandle.
-      if ((paramMessage.arg1 == -14) || (paramMessage.arg1 == -13) || (paramMessage.arg1 == -12))
+      if ((paramMessage.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_CALLED) || (paramMessage.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_TIMEOUT) || (paramMessage.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_REMOTE))
       {
         if (this.activity.camHandle != paramMessage.arg2) {
           break;

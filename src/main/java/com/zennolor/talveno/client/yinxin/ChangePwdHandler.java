@@ -7,6 +7,8 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.p2p.DCamAPI;
+
 class ChangePwdHandler extends Handler{
 	final ChangeDeviceInfoActivity activity;
 
@@ -48,9 +50,9 @@ class ChangePwdHandler extends Handler{
 			break;
 		case 222:
 			// These three codes are handled as a disconnect.
-			if(msg.arg1 == -12 ||
-				msg.arg1 == -13 ||
-				msg.arg1 == -14){
+			if(msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_REMOTE ||
+				msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_TIMEOUT ||
+				msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_CALLED){
 				// Only events for this screen's own camera handle apply. Other connections are
 				// ignored.
 				if(activity.camHandle == msg.arg2){

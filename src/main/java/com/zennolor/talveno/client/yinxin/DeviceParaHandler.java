@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.p2p.DCamAPI;
+
 /**
  * Handles parameter-screen replies that carry raw reply bytes in obj.
  */
@@ -75,7 +77,7 @@ class DeviceParaHandler extends Handler
       
       return;
     case 222:
-      if ((paramMessage.arg1 == -14) || (paramMessage.arg1 == -13) || (paramMessage.arg1 == -12))
+      if ((paramMessage.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_CALLED) || (paramMessage.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_TIMEOUT) || (paramMessage.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_REMOTE))
       {
         System.out.println("OM_ERR_CODE, disconnected with device err=" + paramMessage.arg1);
         // Only a disconnect for this activity's cameraHandle changes state. The toast appears only
