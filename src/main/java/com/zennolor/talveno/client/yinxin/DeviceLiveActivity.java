@@ -698,9 +698,9 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 			Log.i("CamID", "DeviceLive my userData=" + myUserData);
 		}
 
-		if (streamType == 0) {
+		if (streamType == DCamAPI.DATATYPE_VIDEO) {
 			this.videoStream.push(pAVData, nSize);
-		} else if (streamType == 1) {
+		} else if (streamType == DCamAPI.DATATYPE_AUDIO) {
 			this.audioStream.push(pAVData, nSize);
 		}
 

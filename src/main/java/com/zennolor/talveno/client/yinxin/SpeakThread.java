@@ -5,6 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import com.decoder.util.SpeexCodec;
+import com.p2p.DCamAPI;
 import com.p2p.st_AVDataInfo;
 
 class SpeakThread implements Runnable {//说话线程
@@ -56,7 +57,7 @@ class SpeakThread implements Runnable {//说话线程
 				}
 				avInfo.setDataSize(total);
 				avInfo.setTimeStamp(System.currentTimeMillis());
-				activity.camApi.DCAM_SendData(activity.sessionHandle, (byte)1, avInfo, sendBuffer, total);
+				activity.camApi.DCAM_SendData(activity.sessionHandle, DCamAPI.DATATYPE_AUDIO, avInfo, sendBuffer, total);
 			}
 
 			if(running == false) {
