@@ -21,11 +21,11 @@ class ConnectionStatusTask implements Runnable {
 		int sessionId = model.getSessionId(this.devId);
 		// Session ids from 0 up are checked; an unknown device gives -1 and is skipped.
 		if (sessionId >= 0) {
-			int nRet2 = this.model.camApi.TALVENO_LiB_checkStatus(sessionId);
+			int result = this.model.camApi.TALVENO_LiB_checkStatus(sessionId);
 
 			// Only a -1 result counts as lost; the device is then dropped and shown as
 			// disconnected.
-			if (nRet2 != sessionId && nRet2 == -1) {
+			if (result != sessionId && result == -1) {
 				/* connection lost */
 				this.model.removeConnection(this.devId);
 				Context context = this.model.context;

@@ -12,12 +12,12 @@ import java.util.Map;
 class DeviceIdPollTask implements Runnable
 {
   final ChangeDeviceNetworkHandler owner;
-  int n;
+  int attempts;
   
   DeviceIdPollTask(ChangeDeviceNetworkHandler changeDeviceNetworkHandler)
   {
     this.owner = changeDeviceNetworkHandler;
-    this.n = 0;
+    this.attempts = 0;
   }
   
   public void run()
@@ -34,9 +34,9 @@ class DeviceIdPollTask implements Runnable
       {
         e.printStackTrace();
       }
-      this.n += 1;
+      this.attempts += 1;
       // after too many attempts, fall back to the device's own access point
-      if (this.n > 5)
+      if (this.attempts > 5)
       {
         WifiManager wifiManager = (WifiManager)this.owner.activity.getSystemService("wifi");
         WifiConfiguration wfc = new WifiConfiguration();
@@ -60,14 +60,14 @@ class DeviceIdPollTask implements Runnable
       Map<String, Object> map = this.owner.activity.deviceManager.getCamera(this.owner.activity.devIndex);
       this.owner.activity.devId = ((String)map.get("dev_id"));
       
-      int tmpHandle = this.owner.activity.deviceManager.getSessionId(this.owner.activity.devId);
-      Log.e("e", "......,,,,,,,........." + tmpHandle);
+      int sessionHandle = this.owner.activity.deviceManager.getSessionId(this.owner.activity.devId);
+      Log.e("e", "......,,,,,,,........." + sessionHandle);
       // A non-negative handle means connected. It is handed to the library before 1603 is
       // reported.
-      if (tmpHandle >=0)
+      if (sessionHandle >=0)
       {
         Log.e("e", "......,,,,,,,...success......");
-        this.owner.activity.dcamApi.TALVENO_LibSethandle(tmpHandle);
+        this.owner.activity.dcamApi.TALVENO_LibSethandle(sessionHandle);
         this.owner.activity.handler.sendEmptyMessage(1603);
         return;
       }

@@ -21,12 +21,12 @@ class UpdateCheckThread implements Runnable {
 
 			for (int i = 0; i < activity.itemNames.length; i++) {
 				if (activity.itemNames[i].contains(activity.itemIds[0]) && activity.itemNames[i].contains(activity.itemIds[1]) && activity.itemNames[i].contains(activity.itemIds[2])) {
-					String[] strs = activity.itemNames[i].split("-");
-					String[] items0 = activity.itemIds[3].split("\\.");
-					String[] items1 = strs[3].split("\\.");
-					Integer item00 = Integer.parseInt(items0[0]) * 1000000 + Integer.parseInt(items0[1]) * 1000 + Integer.parseInt(items0[2]);
-					Integer item11 = Integer.parseInt(items1[0]) * 1000000 + Integer.parseInt(items1[1]) * 1000 + Integer.parseInt(items1[2]);
-					if (item11 > item00) {
+					String[] listedFields = activity.itemNames[i].split("-");
+					String[] deviceParts = activity.itemIds[3].split("\\.");
+					String[] listedParts = listedFields[3].split("\\.");
+					Integer deviceVersion = Integer.parseInt(deviceParts[0]) * 1000000 + Integer.parseInt(deviceParts[1]) * 1000 + Integer.parseInt(deviceParts[2]);
+					Integer listedVersion = Integer.parseInt(listedParts[0]) * 1000000 + Integer.parseInt(listedParts[1]) * 1000 + Integer.parseInt(listedParts[2]);
+					if (listedVersion > deviceVersion) {
 						activity.handler.sendEmptyMessage(555);
 					}
 					break;

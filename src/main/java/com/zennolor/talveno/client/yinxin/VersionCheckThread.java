@@ -48,10 +48,10 @@ class VersionCheckThread implements Runnable {
 				if (activity.devices != null) {
 					for (Map<String, Object> m : activity.devices) {
 						String deviceID = (String) m.get("dev_id");
-						int intLinkHDL = activity.deviceManager.getSessionId(deviceID);
-						if (intLinkHDL >= 0) {
+						int handle = activity.deviceManager.getSessionId(deviceID);
+						if (handle >= 0) {
 							refresh = true;
-							activity.camApi.TALVENO_LiBInquireMachineVersion(intLinkHDL);
+							activity.camApi.TALVENO_LiBInquireMachineVersion(handle);
 							break;
 						}
 					}
