@@ -191,9 +191,9 @@ public class PlaybackLiveActivity extends Activity implements
 			
 			// Type 0 goes to the video decoder and type 1 to the audio decoder. Any other type is
 			// dropped.
-			if (nDataType == 0) {
+			if (nDataType == DCamAPI.DATATYPE_VIDEO) {
 				this.videoDecoder.push(pAVData, nAVDataSize);
-			} else if (nDataType == 1) {
+			} else if (nDataType == DCamAPI.DATATYPE_AUDIO) {
 				this.audioDecoder.push(pAVData, nAVDataSize);
 			}
 		}
