@@ -43,8 +43,8 @@ public class HelpMeActivity2 extends Activity implements View.OnClickListener ,V
      * The adapter loads pages from this array by position, so the page count is this array's
      * length.
      */
-    public static final String[] imageUrls = {"drawable://2131034225", "drawable://2131034227", "drawable://2131034229",
-            "drawable://2131034230"};
+    public static final String[] imageUrls = {"drawable://" + R.drawable.help_a, "drawable://" + R.drawable.help_c, "drawable://" + R.drawable.help_e,
+            "drawable://" + R.drawable.help_f};
     private static DisplayImageOptions displayOptions;  
 	private ArrayList<View> views = new ArrayList<View>(6);
 	
