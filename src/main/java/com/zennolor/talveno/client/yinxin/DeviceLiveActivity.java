@@ -581,7 +581,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 		if (!recordIndicatorOn) {
 			recordIndicatorOn = true;
 			recordPaint = new Paint();
-			recordPaint.setColor(0xffff0000);
+			recordPaint.setColor(Color.RED);
 		}
 	}
 
@@ -958,7 +958,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 				this.parameterPopup.setWidth(width);
 				this.parameterPopup.setHeight(height);
 				this.parameterPopup
-						.setBackgroundDrawable(new ColorDrawable(0x00000000));
+						.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				this.parameterPopup.setFocusable(true);
 				this.parameterPopup.setTouchable(true);
 				this.parameterPopup.setOutsideTouchable(false);

@@ -13,6 +13,6 @@ class ShowHdTask implements Runnable {
 		owner.activity.hdButton.setClickable(true);
 		owner.activity.hdButton.setOnClickListener(owner.activity);
 		owner.activity.hdButton.setBackgroundResource(R.drawable.normal_hd_pressed);
-		Toast.makeText(owner.activity, R.string.hd, 0).show();
+		Toast.makeText(owner.activity, R.string.hd, Toast.LENGTH_SHORT).show();
 	}
 }

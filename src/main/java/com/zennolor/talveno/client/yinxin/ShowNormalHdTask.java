@@ -13,6 +13,6 @@ class ShowNormalHdTask implements Runnable {
 		owner.activity.hdButton.setClickable(true);
 		owner.activity.hdButton.setOnClickListener(owner.activity);
 		owner.activity.hdButton.setBackgroundResource(R.drawable.normal_hd_normal);
-		Toast.makeText(owner.activity, R.string.normal, 0).show();
+		Toast.makeText(owner.activity, R.string.normal, Toast.LENGTH_SHORT).show();
 	}
 }
