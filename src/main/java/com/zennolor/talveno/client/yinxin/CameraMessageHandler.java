@@ -36,9 +36,9 @@ class CameraMessageHandler extends Handler {
 
 			Bundle data = msg.getData();
 
-			String string = (String) data.get("text");
+			String text = (String) data.get("text");
 
-			Toast.makeText(this.model.context, string, Toast.LENGTH_LONG)
+			Toast.makeText(this.model.context, text, Toast.LENGTH_LONG)
 					.show();
 
 			break;
@@ -105,8 +105,8 @@ class CameraMessageHandler extends Handler {
 					this.model.context);
 			int titleId = R.string.software_update;
 			AlertDialog.Builder titleBuilder = builder.setTitle(titleId);
-			int MsgId = R.string.update_txt;
-			AlertDialog.Builder messageBuilder = titleBuilder.setMessage(MsgId);
+			int messageId = R.string.update_txt;
+			AlertDialog.Builder messageBuilder = titleBuilder.setMessage(messageId);
 			int buttonId = R.string.update_yes;
 
 			UpgradeConfirmListener listener = new UpgradeConfirmListener(this,

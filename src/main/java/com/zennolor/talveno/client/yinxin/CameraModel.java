@@ -277,9 +277,9 @@ public class CameraModel implements com.p2p.IDataFromCam {
 		// read wins.
 		this.hasFavorite = false;
 		this.favoriteCamera = null;
-		SQLiteQueryBuilder instance_builder = new SQLiteQueryBuilder();
-		instance_builder.setTables("TableCameras");
-		Cursor cursor = instance_builder.query(this.dbHelper.getReadableDatabase(), null, null, null, null, null, null);
+		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+		builder.setTables("TableCameras");
+		Cursor cursor = builder.query(this.dbHelper.getReadableDatabase(), null, null, null, null, null, null);
 		// A new list is filled and swapped in at the end, so readers of cameraList never see a
 		// half-filled list.
 		List tempList = Collections.synchronizedList(new ArrayList());
@@ -440,11 +440,11 @@ public class CameraModel implements com.p2p.IDataFromCam {
 		// Matches on dev_id, so every row with that id is updated; dirty is set only when a row
 		// changed, and that lets RefreshTask reload the cache.
 		SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
-		String whereTable = "TableCameras";
+		String table = "TableCameras";
 		String whereClause = "dev_id = ?";
-		String[] strArr = { did };
-		int ret = writableDatabase.update(whereTable, values, whereClause,
-				strArr);
+		String[] whereArgs = { did };
+		int ret = writableDatabase.update(table, values, whereClause,
+				whereArgs);
 		if (ret > 0) {
 			this.dirty = true;
 		}
@@ -595,14 +595,14 @@ public class CameraModel implements com.p2p.IDataFromCam {
 	 */
 	public synchronized int onDisconnected(int pUserFlag) {
 		String deviceId = null;
-		int status = -1;
+		int matchedUserData = -1;
 		// Iterate over all mapping set
 		for (Iterator it = this.userDataIds.entrySet().iterator(); it.hasNext();) {
 			Map.Entry entry = (Map.Entry) it.next();
 			int userData = ((Integer) entry.getValue()).intValue();
 			if (userData == pUserFlag) {
 				deviceId = (String) entry.getKey();
-				status = ((Integer) entry.getValue()).intValue();
+				matchedUserData = ((Integer) entry.getValue()).intValue();
 				break;
 			}
 		}
@@ -619,7 +619,7 @@ public class CameraModel implements com.p2p.IDataFromCam {
 
 		}
 
-		return status;
+		return matchedUserData;
 	}
 
 	/**
@@ -627,10 +627,10 @@ public class CameraModel implements com.p2p.IDataFromCam {
 	 */
 	public int updateAllCameras(ContentValues values) {
 		SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
-		String whereTable = "TableCameras";
+		String table = "TableCameras";
 		String whereClause = null;
 		String[] whereArgs = null;
-		int num = writableDatabase.update(whereTable, values, whereClause,
+		int num = writableDatabase.update(table, values, whereClause,
 				whereArgs);
 		if (num > 0) {
 

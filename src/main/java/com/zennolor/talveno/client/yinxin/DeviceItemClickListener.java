@@ -25,9 +25,9 @@ class DeviceItemClickListener implements View.OnClickListener {
 		switch (id) {
 		case R.id.snapshot:
 			@SuppressWarnings("unchecked")
-			Map<String, Object> m0 = (Map<String, Object>) adapter.activity.devices.get(position);
-			String deviceID = (String) m0.get("dev_id");
-			String name = (String) m0.get("cam_name");
+			Map<String, Object> camera = (Map<String, Object>) adapter.activity.devices.get(position);
+			String deviceID = (String) camera.get("dev_id");
+			String name = (String) camera.get("cam_name");
 			int handle = adapter.activity.deviceManager.getSessionId(deviceID);
 			if(handle >= 0) {
 				// 界面跳转
@@ -43,11 +43,11 @@ class DeviceItemClickListener implements View.OnClickListener {
 
 		case R.id.confirm_delete:
 			@SuppressWarnings("unchecked")
-			Map<String, Object> m1 = (Map<String, Object>) adapter.activity.devices.get(position);
-			String devID = (String) m1.get("dev_id");
+			Map<String, Object> deleted = (Map<String, Object>) adapter.activity.devices.get(position);
+			String devID = (String) deleted.get("dev_id");
 			adapter.activity.deviceManager.closeDevice(devID);
 			adapter.activity.deviceManager.deleteDevice(devID);
-			adapter.activity.devices.remove(m1);
+			adapter.activity.devices.remove(deleted);
 			// 刷新数据
 			if (adapter.activity.adapter != null) {
 				adapter.activity.adapter.notifyDataSetChanged();

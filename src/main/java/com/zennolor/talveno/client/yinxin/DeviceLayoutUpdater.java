@@ -29,10 +29,10 @@ class DeviceLayoutUpdater implements Runnable{
 		parent.setLayoutParams(framelp);
 		
 		activity.searchingView = parent.findViewById(R.id.dlg_layout);
-		ViewGroup.LayoutParams dialog = activity.searchingView.getLayoutParams();
-		dialog.width = w;
-		dialog.height = h;
-		activity.searchingView.setLayoutParams(dialog);
+		ViewGroup.LayoutParams dialoglp = activity.searchingView.getLayoutParams();
+		dialoglp.width = w;
+		dialoglp.height = h;
+		activity.searchingView.setLayoutParams(dialoglp);
 		
 		if (activity.deviceManager.getSessionId(activity.devId) < 0)
 			activity.showSearching();

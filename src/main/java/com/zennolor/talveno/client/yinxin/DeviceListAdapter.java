@@ -35,7 +35,7 @@ class DeviceListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int pos, View convertView, ViewGroup parent) {
-		DeviceItemClickListener l = new DeviceItemClickListener(this, pos);
+		DeviceItemClickListener listener = new DeviceItemClickListener(this, pos);
 
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.list_device_item, null, false);
@@ -54,12 +54,12 @@ class DeviceListAdapter extends BaseAdapter {
 		}
 
 		DeviceItemHolder itemHolder = (DeviceItemHolder) convertView.getTag();
-		itemHolder.indicator.setOnClickListener(l);
-		itemHolder.snapshot.setOnClickListener(l);
-		itemHolder.cameraName.setOnClickListener(l);
-		itemHolder.state.setOnClickListener(l);
-		itemHolder.favorites.setOnClickListener(l);
-		itemHolder.confirmDelete.setOnClickListener(l);
+		itemHolder.indicator.setOnClickListener(listener);
+		itemHolder.snapshot.setOnClickListener(listener);
+		itemHolder.cameraName.setOnClickListener(listener);
+		itemHolder.state.setOnClickListener(listener);
+		itemHolder.favorites.setOnClickListener(listener);
+		itemHolder.confirmDelete.setOnClickListener(listener);
 		
 		@SuppressWarnings("unchecked")
 		Map<String, Object> m = (Map<String, Object>) activity.devices.get(pos);
@@ -78,8 +78,8 @@ class DeviceListAdapter extends BaseAdapter {
 		// snapshot
 		if (snapshotBytes != null) {
 			byte[] b = (byte[]) snapshotBytes;
-			Bitmap map = BitmapFactory.decodeByteArray(b, 0, b.length);
-			itemHolder.snapshot.setImageBitmap(map);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+			itemHolder.snapshot.setImageBitmap(bitmap);
 		} else
 			itemHolder.snapshot.setImageBitmap(null);
 
