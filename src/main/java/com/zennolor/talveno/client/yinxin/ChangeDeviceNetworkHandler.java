@@ -1,5 +1,7 @@
 package com.zennolor.talveno.client.yinxin;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -130,7 +132,7 @@ class ChangeDeviceNetworkHandler extends Handler
         String target_ssid = this.activity.ssidEdits[0].getText().toString().trim();
         String target_pwd = this.activity.pwdEdits[0].getText().toString().trim();
         
-        WifiManager wifiManager = (WifiManager)this.activity.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)this.activity.getSystemService(Context.WIFI_SERVICE);
         
         List<ScanResult> mWifiList = wifiManager.getScanResults();
         // With no scan results, the error is shown and the dialog closes after 1.2 s.
@@ -200,8 +202,8 @@ class ChangeDeviceNetworkHandler extends Handler
         
         this.activity.deviceHandle = -1;
         
-        // -65536 is 0xFFFF0000, opaque red. Both switches and save are disabled below.
-        this.activity.connectHint.setTextColor(-65536);
+        // The hint turns red. Both switches and save are disabled below.
+        this.activity.connectHint.setTextColor(Color.RED);
         this.activity.connectHint.setText(R.string.disconnected_hint);
         
         this.activity.switches[1].setEnabled(false);

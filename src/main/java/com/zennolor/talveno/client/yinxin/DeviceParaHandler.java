@@ -1,5 +1,6 @@
 package com.zennolor.talveno.client.yinxin;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -31,14 +32,13 @@ class DeviceParaHandler extends Handler
         // A reply is acted on only when byte 0 is 24; all others are ignored silently.
         if ((data[0] & 0xFF) == 24)
         {
-          // Byte 1 equal to 0 means saved, and any other value shows the failure toast. Duration 0
-          // is LENGTH_SHORT.
+          // Byte 1 equal to 0 means saved, and any other value shows the failure toast.
           if ((data[1] & 0xFF) == 0)
           {
-            Toast.makeText(this.activity, R.string.save_ok, 0).show();
+            Toast.makeText(this.activity, R.string.save_ok, Toast.LENGTH_SHORT).show();
             return;
           }
-          Toast.makeText(this.activity, R.string.save_fail, 0).show();
+          Toast.makeText(this.activity, R.string.save_fail, Toast.LENGTH_SHORT).show();
         }
       }
       return;
@@ -88,10 +88,10 @@ class DeviceParaHandler extends Handler
           
           this.activity.okButton.setEnabled(false);
           
-          this.activity.connectHint.setTextColor(-65536);
+          this.activity.connectHint.setTextColor(Color.RED);
           this.activity.connectHint.setText(R.string.disconnected_hint);
           if (this.activity.resumed) {
-            Toast.makeText(this.activity, R.string.device_disconnected, 0).show();
+            Toast.makeText(this.activity, R.string.device_disconnected, Toast.LENGTH_SHORT).show();
           }
         }
       }
