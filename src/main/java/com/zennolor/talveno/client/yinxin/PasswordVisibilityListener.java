@@ -1,5 +1,6 @@
 package com.zennolor.talveno.client.yinxin;
 
+import android.text.InputType;
 import android.widget.CompoundButton;
 
 /**
@@ -16,15 +17,15 @@ class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListen
   
   public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
-    // 129 is the text class plus the password variation (masked), and 144 is the visible-password
-    // variation. The cursor is put back at the end after each change.
+    // The text class plus the password variation masks the text, and the visible-password
+    // variation shows it. The cursor is put back at the end after each change.
     if (!isChecked)
     {
-      this.activity.pwdEdits[0].setInputType(129);
+      this.activity.pwdEdits[0].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
       this.activity.pwdEdits[0].setSelection(this.activity.pwdEdits[0].getText().toString().length());
       return;
     }
-    this.activity.pwdEdits[0].setInputType(144);
+    this.activity.pwdEdits[0].setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     this.activity.pwdEdits[0].setSelection(this.activity.pwdEdits[0].getText().toString().length());
   }
 }

@@ -1,5 +1,6 @@
 package com.zennolor.talveno.client.yinxin;
 
+import android.text.InputType;
 import android.widget.CompoundButton;
 
 	/**
@@ -14,11 +15,11 @@ import android.widget.CompoundButton;
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			if(isChecked == false ){
-				// Same as ShowPasswordListener, but for newPwdEdit. 129 shows the text masked and
-				// 144 shows it visible.
-				activity.newPwdEdit.setInputType(129);
+				// Same as ShowPasswordListener, but for newPwdEdit. The password variation shows the
+				// text masked and the visible-password variation shows it visible.
+				activity.newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}else{
-				activity.newPwdEdit.setInputType(144);
+				activity.newPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 		}
 	}

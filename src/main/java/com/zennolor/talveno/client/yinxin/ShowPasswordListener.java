@@ -1,5 +1,6 @@
 package com.zennolor.talveno.client.yinxin;
 
+import android.text.InputType;
 import android.widget.CompoundButton;
 
 	/**
@@ -14,11 +15,11 @@ import android.widget.CompoundButton;
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
 			if(isChecked == false ){
-				// 129 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (masked), and 144 is
-				// TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD.
-				activity.pwdEdit.setInputType(129);
+				// The text class with the password variation is masked; the visible-password
+				// variation, set without a class, shows the text.
+				activity.pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}else{
-				activity.pwdEdit.setInputType(144);
+				activity.pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 		}
 	}
