@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import java.util.Arrays;
 
 /**
- * brightnessBar progress is kept in waitTicksA and contrastBar progress in waitTicksB.
+ * brightnessBar progress is kept in brightnessValue and contrastBar progress in contrastValue.
  */
 class BrightnessContrastListener implements SeekBar.OnSeekBarChangeListener
 {
@@ -23,14 +23,14 @@ class BrightnessContrastListener implements SeekBar.OnSeekBarChangeListener
   {
     if (this.activity.brightnessBar == seekBar)
     {
-      this.activity.waitTicksA = progress;
-      this.activity.brightnessText.setText(this.activity.getString(R.string.brightness) + "  " + this.activity.waitTicksA);
+      this.activity.brightnessValue = progress;
+      this.activity.brightnessText.setText(this.activity.getString(R.string.brightness) + "  " + this.activity.brightnessValue);
       return;
     }
     if (this.activity.contrastBar == seekBar)
     {
-      this.activity.waitTicksB = progress;
-      this.activity.contrastText.setText(this.activity.getString(R.string.contrast) + " " + this.activity.waitTicksB);
+      this.activity.contrastValue = progress;
+      this.activity.contrastText.setText(this.activity.getString(R.string.contrast) + " " + this.activity.contrastValue);
     }
   }
   
@@ -53,7 +53,7 @@ class BrightnessContrastListener implements SeekBar.OnSeekBarChangeListener
         // (value at byte 7). The cast keeps the low 8 bits: 200 becomes (byte)-56, and & 0xFF
         // reads 200 back.
         reqByte[0] = 8;
-        reqByte[6] = ((byte)this.activity.waitTicksB);
+        reqByte[6] = ((byte)this.activity.contrastValue);
         
         this.activity.camApi.DCAM_SendIOCtrl2(this.activity.sessionHandle, 30, reqByte, reqByte.length);
       }
@@ -68,7 +68,7 @@ class BrightnessContrastListener implements SeekBar.OnSeekBarChangeListener
         Arrays.fill(reqByte, (byte)0);
         
         reqByte[0] = 16;
-        reqByte[7] = ((byte)this.activity.waitTicksA);
+        reqByte[7] = ((byte)this.activity.brightnessValue);
         
         this.activity.camApi.DCAM_SendIOCtrl2(this.activity.sessionHandle, 30, reqByte, reqByte.length);
       }

@@ -127,10 +127,10 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 	protected Bitmap lastFrame = null;
 	Bitmap snapshotBitmap = null;
 
-	int waitTicksA = 30;
-	int waitTicksB = 30;
-	int waitTicksC = 30;
-	int waitTicksD = 30;
+	int brightnessValue = 30;
+	int contrastValue = 30;
+	int deviceBrightness = 30;
+	int deviceContrast = 30;
 
 	SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
 

@@ -187,16 +187,16 @@ class DeviceLiveHandler extends Handler{
 							// a trace; no view is changed.
 							int contrast = buf[6] & 0xff;
 							int brightness = buf[7] & 0xff;
-								activity.waitTicksD = contrast;
-								activity.waitTicksC = brightness;
-								// waitTicksB and waitTicksA keep copies of the values put on the
+								activity.deviceContrast = contrast;
+								activity.deviceBrightness = brightness;
+								// contrastValue and brightnessValue keep copies of the values put on the
 								// bars.
-								activity.waitTicksB = activity.waitTicksD;
-								activity.waitTicksA = activity.waitTicksC;
-								activity.contrastBar.setProgress(activity.waitTicksD);
-								activity.brightnessBar.setProgress(activity.waitTicksC);
-								activity.brightnessText.setText(activity.getString(R.string.brightness) + " " + activity.waitTicksC);
-								activity.contrastText.setText(activity.getString(R.string.contrast) + " " + activity.waitTicksD);
+								activity.contrastValue = activity.deviceContrast;
+								activity.brightnessValue = activity.deviceBrightness;
+								activity.contrastBar.setProgress(activity.deviceContrast);
+								activity.brightnessBar.setProgress(activity.deviceBrightness);
+								activity.brightnessText.setText(activity.getString(R.string.brightness) + " " + activity.deviceBrightness);
+								activity.contrastText.setText(activity.getString(R.string.contrast) + " " + activity.deviceContrast);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
