@@ -39,13 +39,13 @@ public class PlaybackListActivity extends Activity implements View.OnClickListen
 	int camHandle = -1;
 	
 	@Override
-	public int OnCallbackAVData(int sessionId, byte[] pVData, int nVDataSize, int ntimestamp) {
+	public int OnCallbackAVData(int nDataType, byte[] pVData, int nVDataSize, int pUserData) {
 		// A negative size signals an error or end of stream. It is forwarded as RECV_NOTEOF with
-		// the size in arg1 and the timestamp in arg2.
+		// the size in arg1 and the sender's user data in arg2.
 		if (nVDataSize < 0) {
 			Message msg = msgHandler.obtainMessage(RECV_NOTEOF);
 			msg.arg1 = nVDataSize;
-			msg.arg2 = ntimestamp;
+			msg.arg2 = pUserData;
 			msg.sendToTarget();
 			return -1;
 		}
@@ -53,12 +53,12 @@ public class PlaybackListActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public int OnCallbackIOData(byte[] pIOData, int nIODataSize, int sessionId) {
+	public int OnCallbackIOData(byte[] pIOData, int nIODataSize, int pUserData) {
 		if (nIODataSize < 0) {
 			Message msg = msgHandler.obtainMessage(RECV_NOTEOF);
 			msg.arg1 = nIODataSize;
-			// In the IO callback, arg2 carries the session id rather than a timestamp.
-			msg.arg2 = sessionId;
+			// As in the other callbacks, arg2 carries the sender's user data.
+			msg.arg2 = pUserData;
 			msg.sendToTarget();
 			return -1;
 		}
@@ -86,11 +86,11 @@ public class PlaybackListActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public int OnCallbackVData(byte b, byte[] pVData, int nVDataSize, int ntimestamp) {
+	public int OnCallbackVData(byte nDataType, byte[] pVData, int nVDataSize, int pUserData) {
 		if (nVDataSize < 0) {
 			Message msg = msgHandler.obtainMessage(RECV_NOTEOF);
 			msg.arg1 = nVDataSize;
-			msg.arg2 = ntimestamp;
+			msg.arg2 = pUserData;
 			msg.sendToTarget();
 			return -1;
 		}
@@ -131,10 +131,9 @@ public class PlaybackListActivity extends Activity implements View.OnClickListen
 		int index = getIntent().getIntExtra("position_of_data", -1);
 		if (index != -1) {
 			positionIndex = index;
-			Map playbackData = appContext.getCamera(index);
-			String name = (String)playbackData.get("dev_id");
-			devId = name;
-			name = (String)playbackData.get("cam_name");
+			Map camera = appContext.getCamera(index);
+			devId = (String)camera.get("dev_id");
+			String name = (String)camera.get("cam_name");
 			name = String.format(getString(R.string.playback_list), name);
 			titleView.setText(name);		
 			int handle = appContext.getSessionId(devId);
