@@ -10,8 +10,8 @@ class DeviceInfoUpdater implements Runnable
 {
 	final DeviceLiveHandler handler;
 	private final int devType;
-	DeviceInfoUpdater(DeviceLiveHandler aHandler, int devType) {
-		handler = aHandler; 
+	DeviceInfoUpdater(DeviceLiveHandler handler, int devType) {
+		this.handler = handler; 
 		this.devType = devType;
 	}
 

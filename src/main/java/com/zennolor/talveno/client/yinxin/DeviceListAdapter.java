@@ -14,8 +14,8 @@ import java.util.Map;
 class DeviceListAdapter extends BaseAdapter {
 	final DevicesListActivity activity;
 
-	DeviceListAdapter(DevicesListActivity a) {
-		activity = a;
+	DeviceListAdapter(DevicesListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import java.util.Map;
 class DevicesListClickListener implements View.OnClickListener {
 	final DevicesListActivity activity;
 
-	DevicesListClickListener(DevicesListActivity a) {
-		this.activity = a;
+	DevicesListClickListener(DevicesListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

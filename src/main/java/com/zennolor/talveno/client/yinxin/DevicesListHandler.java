@@ -16,8 +16,8 @@ import java.util.Map;
 class DevicesListHandler extends Handler {
 	final DevicesListActivity activity;
 
-	DevicesListHandler(DevicesListActivity a) {
-		activity = a;
+	DevicesListHandler(DevicesListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

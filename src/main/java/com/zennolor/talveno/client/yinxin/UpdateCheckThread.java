@@ -3,8 +3,8 @@ package com.zennolor.talveno.client.yinxin;
 class UpdateCheckThread implements Runnable {
 	final DevicesListActivity activity;
 
-	UpdateCheckThread(DevicesListActivity a) {
-		this.activity = a;
+	UpdateCheckThread(DevicesListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -14,8 +14,8 @@ import java.util.Map;
 class VersionCheckThread implements Runnable {
 	final DevicesListActivity activity;
 
-	VersionCheckThread(DevicesListActivity a) {
-		activity = a;
+	VersionCheckThread(DevicesListActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
