@@ -72,7 +72,7 @@ public class AboutDeviceActivity extends Activity implements View.OnClickListene
             // Body length; exactly 16 bytes gives a null body rather than an empty array. Example:
             // size 40 yields a 24-byte body copied from offset 16.
             int pos = size - 16;
-            byte[] bodydata = (byte[]) null;
+            byte[] bodydata = null;
             if (pos > 0) {
                 bodydata = new byte[pos];
                 System.arraycopy(data, 16, bodydata, 0, pos);

@@ -32,7 +32,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
      * Filled lazily by isAlreadyAdded with lowercased, dash-free ids; null until the first save
      * that reaches that check.
      */
-    ArrayList existingIds = null;
+    ArrayList<String> existingIds = null;
     private ProgressDialog progressDialog = null;
 
     Handler handler = new AddDeviceHandler(this);
@@ -80,7 +80,7 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
         boolean result = false;
         String tmpDeviceId = deviceId.toLowerCase().replaceAll("-", "");
 
-        for (String id : (ArrayList<String>) existingIds) {
+        for (String id : existingIds) {
             if (id.equals(tmpDeviceId)) {
                 result = true;
                 break;

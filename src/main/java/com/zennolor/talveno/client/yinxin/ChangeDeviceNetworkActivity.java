@@ -161,12 +161,12 @@ public class ChangeDeviceNetworkActivity extends Activity implements
 
 	private void bindViews() {
 		connectHint = (TextView) findViewById(R.id.connect_hint);
-		wifiModeLayout = (View) findViewById(R.id.wifi_mode_layout);
-		apModeLayout = (View) findViewById(R.id.ap_mode_layout);
+		wifiModeLayout = findViewById(R.id.wifi_mode_layout);
+		apModeLayout = findViewById(R.id.ap_mode_layout);
 
 		// Both layouts contain views with the same ids, so each lookup is scoped to its own
 		// layout. Index 0 holds the Wi-Fi-mode views and index 1 the AP-mode views.
-		encTypeRow = (View) wifiModeLayout.findViewById(R.id.set_enctype);
+		encTypeRow = wifiModeLayout.findViewById(R.id.set_enctype);
 		encTypeRow.setOnClickListener(this);
 		encTypeView = (TextView) wifiModeLayout.findViewById(R.id.enctype);
 

@@ -119,7 +119,7 @@ public class SearchDevicesActivity extends Activity implements OnClickListener,
 		// deviceIds is indexed by list position, so it must stay in step with the adapter's rows.
 		// Ids ending with the "added" string mark devices that are already saved. They only show a
 		// toast. Any other id is returned to the caller as "dev_id" with RESULT_OK.
-		String devId = (String) deviceIds.get(position);
+		String devId = deviceIds.get(position);
 		if (devId.endsWith(this.getString(R.string.added))) {
 			int messageId = R.string.have_added;
 			Toast.makeText(this, messageId, Toast.LENGTH_SHORT)

@@ -44,14 +44,14 @@ public class WifisActivity_search_by_dev extends Activity implements View.OnClic
 	@Override
 	public void onPause() {
 		super.onPause();
-		camApi.unregIDataListener((IDataFromCam)WifisActivity_search_by_dev.this);
+		camApi.unregIDataListener(WifisActivity_search_by_dev.this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
 
-		camApi.regIDataListener((IDataFromCam)WifisActivity_search_by_dev.this);
+		camApi.regIDataListener(WifisActivity_search_by_dev.this);
 	}
 
 	@Override
@@ -70,9 +70,9 @@ public class WifisActivity_search_by_dev extends Activity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.wifi_search);
-		backButton = (View)findViewById(R.id.btn1);
+		backButton = findViewById(R.id.btn1);
 		titleView = (TextView)findViewById(R.id.title);
-		rightButton = (View)findViewById(R.id.btn2);
+		rightButton = findViewById(R.id.btn2);
 		backButton.setOnClickListener(this);
 		backButton.setBackgroundResource(R.drawable.button_back_selector);
 		rightButton.setVisibility(View.INVISIBLE);
@@ -93,7 +93,7 @@ public class WifisActivity_search_by_dev extends Activity implements View.OnClic
 			}
 		}
 		if(handle >= 0){
-			camApi.regIDataListener((IDataFromCam)WifisActivity_search_by_dev.this);
+			camApi.regIDataListener(WifisActivity_search_by_dev.this);
 			camApi.DCAM_SendIOCtrl2(handle, 5, null, 0);
 		}
 		wifisList=(ListView)findViewById(R.id.wifis_list);
