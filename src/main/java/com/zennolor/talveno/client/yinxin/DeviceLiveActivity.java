@@ -212,9 +212,9 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 
 	protected Handler messageHandler = new DeviceLiveHandler(this);
 
-	boolean pendingFlag = false;
+	boolean errorCodeShown = false;
 
-	int selectedIndex = -1;
+	int errorCode = -1;
 
 	// Touch Event
 	View.OnTouchListener touchListener = new LiveTouchListener(this);

@@ -368,33 +368,33 @@ class DeviceLiveHandler extends Handler{
 							activity.speedText.setText(R.string.slows);
 							activity.speedIcon.setImageResource(R.drawable.slowww);
 						}
-						// pendingFlag is true only in state 5. Taps on the fixed-clear view also
+						// errorCodeShown is true only in state 5. Taps on the fixed-clear view also
 						// flip it.
 						if (machine_state == 5) {
-							activity.pendingFlag = true;
+							activity.errorCodeShown = true;
 						} else {
-							activity.pendingFlag = false;
+							activity.errorCodeShown = false;
 						}
 						// The code is shown as "0" plus its decimal value, so 7 gives "07" and 12
 						// gives "012". The fixed_clr icon is set only for a non-zero code.
 						if (error_code == 0) {
-							activity.selectedIndex = error_code;
-							if (activity.pendingFlag && activity.selectedIndex != -1) {
+							activity.errorCode = error_code;
+							if (activity.errorCodeShown && activity.errorCode != -1) {
 								activity.fixedClearText.setTypeface(activity.digitFont);
-								activity.fixedClearText.setText("0" + activity.selectedIndex);
-								if (activity.selectedIndex != 0) activity.fixedClearIcon.setImageResource(R.drawable.fixed_clr);
+								activity.fixedClearText.setText("0" + activity.errorCode);
+								if (activity.errorCode != 0) activity.fixedClearIcon.setImageResource(R.drawable.fixed_clr);
 							}
 						} else {
-							activity.selectedIndex = error_code;
-							if (activity.pendingFlag && activity.selectedIndex != -1) {
+							activity.errorCode = error_code;
+							if (activity.errorCodeShown && activity.errorCode != -1) {
 								activity.fixedClearText.setTypeface(activity.digitFont);
-								activity.fixedClearText.setText("0" + activity.selectedIndex);
+								activity.fixedClearText.setText("0" + activity.errorCode);
 								activity.fixedClearIcon.setImageResource(R.drawable.fixed_clr);
 							}
 						}
 						// Outside state 5 the view falls back to the question text, default
 						// typeface and idle icon, whatever the error code.
-						if (!activity.pendingFlag) {
+						if (!activity.errorCodeShown) {
 							activity.fixedClearText.setTypeface(null);
 							activity.fixedClearText.setText(R.string.question);
 							activity.fixedClearIcon.setImageResource(R.drawable.fixed_clearrrr);
@@ -443,9 +443,9 @@ class DeviceLiveHandler extends Handler{
 							break;
 					}
 					if (machine_state == 5) {
-						activity.pendingFlag = true;
+						activity.errorCodeShown = true;
 					} else {
-						activity.pendingFlag = false;
+						activity.errorCodeShown = false;
 					}
 
 					if (speed == 0){
@@ -459,21 +459,21 @@ class DeviceLiveHandler extends Handler{
 						activity.speedIcon.setImageResource(R.drawable.slowww);
 					}
 					if (error_code == 0) {
-						activity.selectedIndex = error_code;
-						if (activity.pendingFlag && activity.selectedIndex != -1) {
+						activity.errorCode = error_code;
+						if (activity.errorCodeShown && activity.errorCode != -1) {
 							activity.fixedClearText.setTypeface(activity.digitFont);
-							activity.fixedClearText.setText("0" + activity.selectedIndex);
-							if (activity.selectedIndex != 0) activity.fixedClearIcon.setImageResource(R.drawable.fixed_clr);
+							activity.fixedClearText.setText("0" + activity.errorCode);
+							if (activity.errorCode != 0) activity.fixedClearIcon.setImageResource(R.drawable.fixed_clr);
 						}
 					} else {
-						activity.selectedIndex = error_code;
-						if (activity.pendingFlag && activity.selectedIndex != -1) {
+						activity.errorCode = error_code;
+						if (activity.errorCodeShown && activity.errorCode != -1) {
 							activity.fixedClearText.setTypeface(activity.digitFont);
-							activity.fixedClearText.setText("0" + activity.selectedIndex);
+							activity.fixedClearText.setText("0" + activity.errorCode);
 							activity.fixedClearIcon.setImageResource(R.drawable.fixed_clr);
 						}
 					}
-					if (!activity.pendingFlag) {
+					if (!activity.errorCodeShown) {
 						activity.fixedClearText.setTypeface(null);
 						activity.fixedClearText.setText(R.string.question);
 						activity.fixedClearIcon.setImageResource(R.drawable.fixed_clearrrr);

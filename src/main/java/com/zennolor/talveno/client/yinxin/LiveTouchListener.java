@@ -144,15 +144,15 @@ if (event.getAction() == MotionEvent.ACTION_DOWN)
 		}
 
 		if (activity.fixedClearView == view) {
-			// Toggles pendingFlag locally with no device command; while selectedIndex is -1
-			// nothing changes. Index 3 shows as "03".
-			if(activity.selectedIndex != -1){
-				activity.pendingFlag = !activity.pendingFlag;
-				if (activity.pendingFlag) {
-					if(activity.selectedIndex != -1){
+			// Toggles errorCodeShown locally with no device command; while errorCode is -1
+			// nothing changes. Code 3 shows as "03".
+			if(activity.errorCode != -1){
+				activity.errorCodeShown = !activity.errorCodeShown;
+				if (activity.errorCodeShown) {
+					if(activity.errorCode != -1){
 						activity.fixedClearText.setTypeface(activity.digitFont);
-						activity.fixedClearText.setText( "0" +String.valueOf(activity.selectedIndex));
-						if(activity.selectedIndex != 0) activity.fixedClearIcon.setImageResource(R.drawable.fixed_clr);
+						activity.fixedClearText.setText( "0" +String.valueOf(activity.errorCode));
+						if(activity.errorCode != 0) activity.fixedClearIcon.setImageResource(R.drawable.fixed_clr);
 					}
 				} else {
 					activity.fixedClearText.setTypeface(null);
