@@ -22,7 +22,7 @@ class PlaybackItemClickListener implements AdapterView.OnItemClickListener {
     intent.putExtra("position_of_data", activity.positionIndex);
     // Passes the row's 8-byte time record, whose month byte was already incremented by the list
     // handler.
-    intent.putExtra("DCAM_DayTime_t", (byte[]) activity.selected.get(pos));
+    intent.putExtra("DCAM_DayTime_t", activity.selected.get(pos));
     activity.startActivity(intent);
   }
 }

@@ -229,8 +229,8 @@ public class PlaybackListActivity extends Activity implements View.OnClickListen
 	}
 	private String devId;
 	protected int streamId = -1;
-	protected ArrayList items = new ArrayList();
-	protected ArrayList selected = new ArrayList();
+	protected ArrayList<String> items = new ArrayList<String>();
+	protected ArrayList<byte[]> selected = new ArrayList<byte[]>();
 	int positionIndex = -1;
 	@Override
 	protected void onDestroy() {

@@ -63,8 +63,8 @@ class PlaybackListAdapter extends BaseAdapter {
       convertView = LayoutInflater.from(activity).inflate(R.layout.playback_item, null, false);
     }
     TextView tv = (TextView)convertView.findViewById(R.id.time);
-    // items holds the Strings built by the list handler, so the cast to CharSequence holds.
-    CharSequence value = (CharSequence) activity.items.get(position);
+    // items holds the Strings built by the list handler.
+    CharSequence value = activity.items.get(position);
     tv.setText(value);
     return convertView;
   }

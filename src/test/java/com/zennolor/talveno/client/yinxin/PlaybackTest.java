@@ -97,7 +97,7 @@ public class PlaybackTest extends AppTest {
         list.OnCallbackIOData(reply, reply.length, 0);
         HelpAndAuthTest.run(100);
         assertEquals(Arrays.asList("- 2013-10-24  19:4:57", "- 2014-1-1  0:0:5"), Start.texts(list.listView));
-        assertEquals(10, ((byte[]) list.selected.get(0))[2]);
+        assertEquals(10, list.selected.get(0)[2]);
         assertEquals(null, ShadowToast.getLatestToast());
     }
 }
