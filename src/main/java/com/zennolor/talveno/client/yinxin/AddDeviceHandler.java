@@ -7,8 +7,8 @@ import android.widget.Toast;
 class AddDeviceHandler extends Handler {
 	final AddDeviceActivity activity;
 
-	AddDeviceHandler(AddDeviceActivity activity2) {
-		this.activity = activity2;
+	AddDeviceHandler(AddDeviceActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

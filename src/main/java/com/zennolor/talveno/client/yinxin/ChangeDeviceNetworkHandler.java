@@ -17,24 +17,24 @@ class ChangeDeviceNetworkHandler extends Handler
 {
   final ChangeDeviceNetworkActivity activity;
   
-  ChangeDeviceNetworkHandler(ChangeDeviceNetworkActivity paramChangeDeviceNetworkActivity)
+  ChangeDeviceNetworkHandler(ChangeDeviceNetworkActivity activity)
   {
     super();
-    this.activity = paramChangeDeviceNetworkActivity;
+    this.activity = activity;
   }
   
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     default: 
       return;
     // Payload layout: bytes 0-63 AP SSID, 84 network mode, 95 encryption type, 96-159 router SSID.
     // A shorter array throws.
     case 25: 
-      if (paramMessage.obj != null)
+      if (msg.obj != null)
       {
-        byte[] data = (byte[])paramMessage.obj;
+        byte[] data = (byte[])msg.obj;
         int network_mode = data[84] & 0xFF;
         Log.e("ChangeDeviceNetworkActivity", "network_mode=" + network_mode);
         
@@ -97,9 +97,9 @@ class ChangeDeviceNetworkHandler extends Handler
       }
       return;
     case 8:
-      if (paramMessage.obj == null) { return; }
+      if (msg.obj == null) { return; }
       // Only byte 0 is read, and masking makes it 0-255, so the device's -1 arrives as 0xFF.
-      final int result = ((byte[])paramMessage.obj)[0] & 0xFF;
+      final int result = ((byte[])msg.obj)[0] & 0xFF;
       
       Log.e("toAP_INFO", "result=" + result);
       
@@ -192,9 +192,9 @@ class ChangeDeviceNetworkHandler extends Handler
       return;
     case 222:
       // Codes -14, -13 and -12 count as a disconnect, but only when arg2 matches camHandle.
-      if ((paramMessage.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_CALLED) || (paramMessage.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_TIMEOUT) || (paramMessage.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_REMOTE))
+      if ((msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_CALLED) || (msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_TIMEOUT) || (msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_REMOTE))
       {
-        if (this.activity.camHandle != paramMessage.arg2) {
+        if (this.activity.camHandle != msg.arg2) {
           break;
         }
           

@@ -14,21 +14,21 @@ class DeviceParaHandler extends Handler
 {
   final ChangeDeviceParaActivity activity;
   
-  DeviceParaHandler(ChangeDeviceParaActivity paramChangeDeviceParaActivity)
+  DeviceParaHandler(ChangeDeviceParaActivity activity)
   {
-    this.activity = paramChangeDeviceParaActivity;
+    this.activity = activity;
   }
   
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     default: 
       return;
     case 31: 
-      if (paramMessage.obj != null)
+      if (msg.obj != null)
       {
-        byte[] data = (byte[])paramMessage.obj;
+        byte[] data = (byte[])msg.obj;
         // A reply is acted on only when byte 0 is 24; all others are ignored silently.
         if ((data[0] & 0xFF) == 24)
         {
@@ -43,9 +43,9 @@ class DeviceParaHandler extends Handler
       }
       return;
     case 33: 
-      if (paramMessage.obj != null)
+      if (msg.obj != null)
       {
-        byte[] data = (byte[])paramMessage.obj;
+        byte[] data = (byte[])msg.obj;
         if ((data[0] & 0xFF) == 24)
         {
           // Byte 6 is contrast and byte 7 brightness, each 0-255. A reply shorter than 8 bytes
@@ -77,12 +77,12 @@ class DeviceParaHandler extends Handler
       
       return;
     case 222:
-      if ((paramMessage.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_CALLED) || (paramMessage.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_TIMEOUT) || (paramMessage.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_REMOTE))
+      if ((msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_CALLED) || (msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_TIMEOUT) || (msg.arg1 == DCamAPI.ERR_DCAM_SESSION_CLOSED_REMOTE))
       {
-        System.out.println("OM_ERR_CODE, disconnected with device err=" + paramMessage.arg1);
+        System.out.println("OM_ERR_CODE, disconnected with device err=" + msg.arg1);
         // Only a disconnect for this activity's cameraHandle changes state. The toast appears only
         // while resumed.
-        if (this.activity.cameraHandle == paramMessage.arg2)
+        if (this.activity.cameraHandle == msg.arg2)
         {
           this.activity.deviceHandle = -1;
           
