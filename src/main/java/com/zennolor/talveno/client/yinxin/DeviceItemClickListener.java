@@ -24,8 +24,7 @@ class DeviceItemClickListener implements View.OnClickListener {
 
 		switch (id) {
 		case R.id.snapshot:
-			@SuppressWarnings("unchecked")
-			Map<String, Object> camera = (Map<String, Object>) adapter.activity.devices.get(position);
+			Map<String, Object> camera = adapter.activity.devices.get(position);
 			String deviceID = (String) camera.get("dev_id");
 			String name = (String) camera.get("cam_name");
 			int handle = adapter.activity.deviceManager.getSessionId(deviceID);
@@ -42,8 +41,7 @@ class DeviceItemClickListener implements View.OnClickListener {
 			break;
 
 		case R.id.confirm_delete:
-			@SuppressWarnings("unchecked")
-			Map<String, Object> deleted = (Map<String, Object>) adapter.activity.devices.get(position);
+			Map<String, Object> deleted = adapter.activity.devices.get(position);
 			String devID = (String) deleted.get("dev_id");
 			adapter.activity.deviceManager.closeDevice(devID);
 			adapter.activity.deviceManager.deleteDevice(devID);
@@ -71,8 +69,7 @@ class DeviceItemClickListener implements View.OnClickListener {
 				vp = vp.getParent();
 			}
 
-			@SuppressWarnings("unchecked")
-			Map<String, Object> m = (Map<String, Object>) adapter.activity.devices.get(position);
+			Map<String, Object> m = adapter.activity.devices.get(position);
 			Boolean haveClickedOnce = (Boolean) m.get("have_clicked_once");
 
 			if (haveClickedOnce != null && haveClickedOnce) {

@@ -61,8 +61,7 @@ class DeviceListAdapter extends BaseAdapter {
 		itemHolder.favorites.setOnClickListener(listener);
 		itemHolder.confirmDelete.setOnClickListener(listener);
 		
-		@SuppressWarnings("unchecked")
-		Map<String, Object> m = (Map<String, Object>) activity.devices.get(pos);
+		Map<String, Object> m = activity.devices.get(pos);
 
 		String deviceID = (String) m.get("dev_id");
 		Object snapshotBytes = m.get("snapshot1");
