@@ -65,7 +65,6 @@ class CameraMessageHandler extends Handler {
 				if (uid == pUserFlag) {
 					did = (String) entry.getKey();
 					Log.i("DoorBell", "Receive devID=" + did);
-					int id = ((Integer) entry.getValue()).intValue();
 					break;
 				}
 			}

@@ -175,8 +175,7 @@ public class CameraModel implements com.p2p.IDataFromCam {
 			NetworkInfo[] infos = manager.getAllNetworkInfo();
 			if (infos != null) {
 				for (NetworkInfo ni : infos) {
-					boolean connected = ni.isConnected();
-					if (connected) {
+					if (ni.isConnected()) {
 						result = true;
 						break;
 					}
@@ -609,8 +608,7 @@ public class CameraModel implements com.p2p.IDataFromCam {
 
 		if (deviceId != null) {
 			removeConnection(deviceId);
-			Context context = this.context;
-			String message = context.getString(R.string.disconnected);
+			String message = this.context.getString(R.string.disconnected);
 			setStatus(deviceId, message);
 
 			if (this.listener != null) {
@@ -782,8 +780,7 @@ public class CameraModel implements com.p2p.IDataFromCam {
 	public boolean isConnected(String devId) {
 		// Locks the synchronized set itself, the same monitor its own methods use.
 		synchronized (connectedDevs) {
-			boolean connected = connectedDevs.contains(devId);
-			return connected;
+			return connectedDevs.contains(devId);
 		}
 	}
 
@@ -867,8 +864,7 @@ public class CameraModel implements com.p2p.IDataFromCam {
 	 */
 	public boolean isPending(String devId) {
 		synchronized (pendingDevs) {
-			boolean stat = pendingDevs.contains(devId);
-			return stat;
+			return pendingDevs.contains(devId);
 		}
 	}
 

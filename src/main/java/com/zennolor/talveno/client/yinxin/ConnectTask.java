@@ -1,6 +1,5 @@
 package com.zennolor.talveno.client.yinxin;
 
-import android.content.Context;
 import android.util.Log;
 
 class ConnectTask implements Runnable {
@@ -42,17 +41,15 @@ class ConnectTask implements Runnable {
 		// before the connection is recorded, so callbacks can be mapped back to this device.
 		if (nSess >= 0) {
 			pUserFlag = this.model.allocUserData(this.devId);
-			int id = pUserFlag;
-			Log.e("CamID", "did=" + this.devId + ", pUserData=" + id);
-			this.model.camApi.TALVENO_Lib_set_cb(nSess, id);
+			Log.e("CamID", "did=" + this.devId + ", pUserData=" + pUserFlag);
+			this.model.camApi.TALVENO_Lib_set_cb(nSess, pUserFlag);
 			this.model.camApi.TALVENO_LibSethandle(nSess);
 			this.model.markConnected(this.devId, nSess, pUserFlag);
 			this.model.setStatus(this.devId, this.model.context.getString(R.string.connected));
 		} else {
 			/* remove it from connections anyway */
 			this.model.removeConnection(this.devId);
-			Context context = this.model.context;
-			String message = context.getString(R.string.disconnected);
+			String message = this.model.context.getString(R.string.disconnected);
 			this.model.setStatus(this.devId, message);
 		}
 

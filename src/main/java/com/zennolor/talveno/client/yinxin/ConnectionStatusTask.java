@@ -1,7 +1,5 @@
 package com.zennolor.talveno.client.yinxin;
 
-import android.content.Context;
-
 class ConnectionStatusTask implements Runnable {
 
 	final CameraModel model;
@@ -28,8 +26,7 @@ class ConnectionStatusTask implements Runnable {
 			if (result != sessionId && result == -1) {
 				/* connection lost */
 				this.model.removeConnection(this.devId);
-				Context context = this.model.context;
-				String message = context.getString(R.string.disconnected);
+				String message = this.model.context.getString(R.string.disconnected);
 				this.model.setStatus(this.devId, message);
 
 				if (this.model.listener != null) {

@@ -39,10 +39,9 @@ class DeviceIdPollTask implements Runnable
       if (this.attempts > 5)
       {
         WifiManager wifiManager = (WifiManager)this.owner.activity.getSystemService("wifi");
-        WifiConfiguration wfc = new WifiConfiguration();
         // The lookup uses the quoted form, e.g. "\"AP@CAM01\"", which is how WifiConfiguration
         // stores SSIDs.
-        wfc = this.owner.activity.findConfiguredNetwork("\"" + this.owner.activity.ssid + "\"", wifiManager);
+        WifiConfiguration wfc = this.owner.activity.findConfiguredNetwork("\"" + this.owner.activity.ssid + "\"", wifiManager);
         if (wfc != null)
         {
           int configId = wifiManager.addNetwork(wfc);

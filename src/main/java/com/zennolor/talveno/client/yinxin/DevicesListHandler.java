@@ -22,9 +22,7 @@ class DevicesListHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		int what = msg.what;
-
-		switch (what) {
+		switch (msg.what) {
 			case 1:
 				activity.updateList();
 				break;
