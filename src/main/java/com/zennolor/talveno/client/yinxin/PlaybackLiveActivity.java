@@ -144,17 +144,17 @@ public class PlaybackLiveActivity extends Activity implements
 		
 		if (playThread != null) {
 			
-			int ik = playThread.getBufferedCount();
+			int bufferedCount = playThread.getBufferedCount();
 			
-			String str = mFormat.format(fBitRate);
-			String fStr = mFormat.format(fFrameRate);
+			String bitRateText = mFormat.format(fBitRate);
+			String frameRateText = mFormat.format(fFrameRate);
 			int y = videoView.getHeight();
 			int delta = 30;
 			// Example: a view 480 pixels high puts the text baseline at 480 - 30 + 5 = 455.
 			int yy = y-delta;
 
-			canvas.drawText("N=" + ik + ", " + str + "kbps,  "
-					+ fStr + "fps", 30F, yy + 5, textPaint);
+			canvas.drawText("N=" + bufferedCount + ", " + bitRateText + "kbps,  "
+					+ frameRateText + "fps", 30F, yy + 5, textPaint);
 		}
 		
 		this.surfaceHolder.unlockCanvasAndPost(canvas);
@@ -243,13 +243,12 @@ public class PlaybackLiveActivity extends Activity implements
 				 * assemble messages and sendout.
 				 */
 				
-				int frameIndex = frameParser.getMessageCode();
 				// The header's command type becomes the message code, so the handler dispatches on
 				// it.
-				Message frameMsg2 = handler.obtainMessage(frameIndex);
-				frameMsg2.arg1 = 0;
-				frameMsg2.obj = frameData; /* payload after the 16-byte header */
-				frameMsg2.sendToTarget();
+				Message msg = handler.obtainMessage(frameParser.getMessageCode());
+				msg.arg1 = 0;
+				msg.obj = frameData; /* payload after the 16-byte header */
+				msg.sendToTarget();
 
 				ret = 0;
 			}
@@ -432,14 +431,14 @@ public class PlaybackLiveActivity extends Activity implements
 		if (cameraIndex != -1) {
 			position = cameraIndex;
 
-			Map m = appManager
+			Map camera = appManager
 					.getCamera(cameraIndex);
-			String id = (String) m.get("dev_id");
+			String id = (String) camera.get("dev_id");
 			devId = id;
-			String camName = (String) m.get("cam_name");
+			String camName = (String) camera.get("cam_name");
 
 			String fmt = this.getString(R.string.playback);
-			String title = String.format(fmt, new Object[] { camName });
+			String title = String.format(fmt, camName);
 			this.titleView.setText(title);
 
 			int sessionId = appManager.getSessionId(id);
