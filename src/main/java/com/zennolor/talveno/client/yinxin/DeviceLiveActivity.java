@@ -69,7 +69,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 	protected PacketQueue audioStream = new PacketQueue();
 	protected PacketQueue videoStream = new PacketQueue();
 	protected VideoPlayThread videoThread = null;
-	protected AudioPlayTask statusThread = null;
+	protected AudioPlayTask audioThread = null;
 	protected SpeakThread talkThread = null;
 	private boolean mm = true;
 	/**
@@ -820,26 +820,26 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	protected void startStatus() {
-		// The status thread starts only after request 3 is accepted with a result greater than 0.
-		// stopStatus sends request 4 whenever a session exists, even without a thread.
-		if (sessionHandle >= 0 && !(statusThread != null && statusThread.isRunning())) {
+	protected void startAudio() {
+		// The audio thread starts only after request 3 is accepted with a result greater than 0.
+		// stopAudio sends request 4 whenever a session exists, even without a thread.
+		if (sessionHandle >= 0 && !(audioThread != null && audioThread.isRunning())) {
 			int nRet = camApi.DCAM_SendIOCtrl2(sessionHandle, 3, null, 0);
 			if (nRet > 0) {
-				this.statusThread = new AudioPlayTask(this);
-				new Thread(statusThread).start();
+				this.audioThread = new AudioPlayTask(this);
+				new Thread(audioThread).start();
 			}
 		}
 	}
 
-	protected void stopStatus() {
+	protected void stopAudio() {
 		if (sessionHandle >= 0) {
 			camApi.DCAM_SendIOCtrl2(sessionHandle, 4, null, 0);
 
-			if (statusThread != null) {
-				statusThread.stopAndWait();
+			if (audioThread != null) {
+				audioThread.stopAndWait();
 
-				statusThread = null;
+				audioThread = null;
 			}
 		}
 	}
@@ -1106,7 +1106,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * The device is switched only when the id differs. Video, status and speech are stopped on the
+	 * The device is switched only when the id differs. Video, audio and speech are stopped on the
 	 * old handle before sessionHandle is replaced.
 	 */
 	@Override
@@ -1123,7 +1123,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 		Log.i("DoorBell", "DeviceLive devID=" + did);
 		if (!did.equals(this.devId)) {
 			this.stopVideo();
-			this.stopStatus();
+			this.stopAudio();
 			this.stopSpeak();
 
 			this.devId = did;
@@ -1200,7 +1200,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 		super.onStop();
 
 		this.stopVideo();
-		this.stopStatus();
+		this.stopAudio();
 		this.stopSpeak();
 
 		if (keepAliveTask != null) {

@@ -38,13 +38,13 @@ class DeviceLiveHandler extends Handler{
 					
 					if (activity.videoThread != null) {
 						activity.videoThread.stopPlay();
-						// Nulled so the next session starts a fresh video thread; statusThread is
+						// Nulled so the next session starts a fresh video thread; audioThread is
 						// only stopped, and its reference is kept.
 						activity.videoThread = null;
 					}
 					
-					if (activity.statusThread != null) {
-						activity.statusThread.stopAndWait();
+					if (activity.audioThread != null) {
+						activity.audioThread.stopAndWait();
 					}
 					
 					// The toast shows only while the activity is resumed, so a disconnect in the
@@ -55,11 +55,11 @@ class DeviceLiveHandler extends Handler{
 			}
 			break;
 		case 5:
-				// On connect, video and status start and the product type is applied. Command 58
+				// On connect, video and audio start and the product type is applied. Command 58
 				// is then sent with no payload, and a keep-alive task starts on its own thread.
 				activity.hideSearching();
 				activity.startVideo();
-				activity.startStatus();
+				activity.startAudio();
 				activity.applyProductType();
 				activity.camApi.DCAM_SendIOCtrl2(activity.sessionHandle, 58, null, 0);
 				activity.pollTask = new KeepAliveTask(activity);

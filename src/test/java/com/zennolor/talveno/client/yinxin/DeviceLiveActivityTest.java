@@ -87,10 +87,10 @@ public class DeviceLiveActivityTest extends AppTest {
     @Test
     public void playsTheSoundAndTalks() throws Exception {
         DeviceLiveActivity live = open(ROBOT);
-        AudioTrack track = ReflectionHelpers.getField(live.statusThread, "audioTrack");
+        AudioTrack track = ReflectionHelpers.getField(live.audioThread, "audioTrack");
         assertEquals(AudioTrack.PLAYSTATE_PLAYING, track.getPlayState());
         short loudest = 0;
-        for (short sample : live.statusThread.pcmBuffer) {
+        for (short sample : live.audioThread.pcmBuffer) {
             loudest = (short) Math.max(loudest, sample);
         }
         assertTrue(loudest > 1000);
