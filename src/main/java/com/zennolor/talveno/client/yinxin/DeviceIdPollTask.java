@@ -1,5 +1,6 @@
 package com.zennolor.talveno.client.yinxin;
 
+import android.content.Context;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.util.Log;
@@ -38,7 +39,7 @@ class DeviceIdPollTask implements Runnable
       // after too many attempts, fall back to the device's own access point
       if (this.attempts > 5)
       {
-        WifiManager wifiManager = (WifiManager)this.owner.activity.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)this.owner.activity.getSystemService(Context.WIFI_SERVICE);
         // The lookup uses the quoted form, e.g. "\"AP@CAM01\"", which is how WifiConfiguration
         // stores SSIDs.
         WifiConfiguration wfc = this.owner.activity.findConfiguredNetwork("\"" + this.owner.activity.ssid + "\"", wifiManager);
