@@ -34,29 +34,29 @@ class AboutDeviceHandler extends Handler {
 			}
 			break;
 		case 10:
-			int max_channel;
+			int version;
 			if (msg.obj != null) {
-				max_channel = (ByteUtil.bytesToInt((byte[]) (msg.obj)));
-				activity.fmverView.setText(max_channel + "");
+				version = (ByteUtil.bytesToInt((byte[]) (msg.obj)));
+				activity.fmverView.setText(version + "");
 			}
 			break;
 		case 25:
 			int net_mode;
 			if (msg.obj != null && ((byte[]) (msg.obj)).length >= 160) {
-				byte[] mydata = (byte[]) (msg.obj);
+				byte[] data = (byte[]) (msg.obj);
 
-				net_mode = (mydata[84] & 0xff);
+				net_mode = (data[84] & 0xff);
 				byte[] ap_ssid = new byte[64];
 				Arrays.fill(ap_ssid, (byte) 0);
-				System.arraycopy(mydata, 0, ap_ssid, 0, 64);
+				System.arraycopy(data, 0, ap_ssid, 0, 64);
 				String ap_ssidx = ByteUtil.bytesToString(ap_ssid);
 				System.out.println("ap_ssidx" + ap_ssidx + "x");
 				ap_ssidx = ap_ssidx.trim();
 				System.out.println("ap_ssidx" + ap_ssidx + "x");
-				int wifi_connect_status = (mydata[95] & 0xff);
+				int wifi_enctype = (data[95] & 0xff);
 				byte[] wifi_ssid = new byte[64];
 				Arrays.fill(wifi_ssid, (byte) 0);
-				System.arraycopy(mydata, 96, wifi_ssid, 0, 64);
+				System.arraycopy(data, 96, wifi_ssid, 0, 64);
 				String wifi_ssidx = ByteUtil.bytesToString(wifi_ssid);
 				System.out.println("wifi_ssidx" + wifi_ssidx + "x");
 				wifi_ssidx = wifi_ssidx.trim();

@@ -134,9 +134,9 @@ class ChangeDeviceNetworkHandler extends Handler
         
         WifiManager wifiManager = (WifiManager)this.activity.getSystemService(Context.WIFI_SERVICE);
         
-        List<ScanResult> mWifiList = wifiManager.getScanResults();
+        List<ScanResult> scanResults = wifiManager.getScanResults();
         // With no scan results, the error is shown and the dialog closes after 1.2 s.
-        if (mWifiList.size() < 1)
+        if (scanResults.size() < 1)
         {
           if (this.activity.connectingDialog != null)
           {
@@ -149,12 +149,12 @@ class ChangeDeviceNetworkHandler extends Handler
         }
         
         // only the first scan result matching the target SSID is used
-        for (ScanResult result2 : mWifiList) {
-          if (result2.SSID.equals(target_ssid))
+        for (ScanResult scanResult : scanResults) {
+          if (scanResult.SSID.equals(target_ssid))
           {
             // On success, devices reconnect after 5 s, and if a dialog is open a thread polls for
             // the device. On failure, the dialog is replaced by the failure message.
-            boolean connected = activity.enableWifiNetwork(wifiManager, result2.SSID, target_pwd);
+            boolean connected = activity.enableWifiNetwork(wifiManager, scanResult.SSID, target_pwd);
             if (connected)
             {
               postDelayed(new ConnectDevicesTask(this), 5000L);
@@ -220,8 +220,8 @@ class ChangeDeviceNetworkHandler extends Handler
       this.activity.connectHint.setText(this.activity.getString(R.string.connected_hint));
       
       this.activity.dismissConnectingDialog();
-      String failedText = activity.getString(R.string.set_finish);
-      activity.showSettingProgress(failedText);
+      String finishedText = activity.getString(R.string.set_finish);
+      activity.showSettingProgress(finishedText);
       return;
     // DeviceIdPollTask sends this after its attempts run out and it has fallen back to the device
     // access point.
@@ -230,8 +230,8 @@ class ChangeDeviceNetworkHandler extends Handler
       this.activity.connectHint.setText(this.activity.getString(R.string.connected_hint));
       
       this.activity.dismissConnectingDialog();
-      String failedText1 = activity.getString(R.string.set_failds);
-      activity.showSettingProgress(failedText1);
+      String failedText = activity.getString(R.string.set_failds);
+      activity.showSettingProgress(failedText);
       
       return;
     }

@@ -34,10 +34,10 @@ class ChangePwdHandler extends Handler{
 					// password.
 					values.put("cam_name",activity.newName);
 					values.put("dev_pwd", activity.newPwd);
-					int i = activity.deviceManager.updateCamera(values, deviceId);
+					int rows = activity.deviceManager.updateCamera(values, deviceId);
 					// sending is cleared in both branches, but not when the message has no data.
 					activity.sending = false;
-					if(i > 0){
+					if(rows > 0){
 						Toast.makeText(activity, R.string.save_db_success, Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(activity, R.string.save_db_failed, Toast.LENGTH_SHORT).show();

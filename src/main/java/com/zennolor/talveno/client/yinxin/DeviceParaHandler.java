@@ -52,10 +52,10 @@ class DeviceParaHandler extends Handler
           // lands in the catch; byte 0 was already checked outside it.
           try
           {
-              int i = data[6] & 0xFF;
-              int j = data[7] & 0xFF;
-              this.activity.savedContrast = i;
-              this.activity.savedBrightness = j;
+              int contrastValue = data[6] & 0xFF;
+              int brightnessValue = data[7] & 0xFF;
+              this.activity.savedContrast = contrastValue;
+              this.activity.savedBrightness = brightnessValue;
               
               // Working and saved values start out equal.
               this.activity.contrast = this.activity.savedContrast;
@@ -65,7 +65,7 @@ class DeviceParaHandler extends Handler
               this.activity.brightnessBar.setProgress(this.activity.savedBrightness);
               
               this.activity.contrastText.setText(" " + this.activity.savedContrast);
-              this.activity.brightnessText.setText(" " + j);
+              this.activity.brightnessText.setText(" " + brightnessValue);
             
           }
           catch (Exception e)
