@@ -66,18 +66,18 @@ public class HelpMeActivity2 extends Activity implements View.OnClickListener ,V
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
     	
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         	// The selected page index travels as the message's what value.
-        	pageHandler.sendEmptyMessage(arg0);
+        	pageHandler.sendEmptyMessage(position);
         }
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
     };
@@ -245,9 +245,9 @@ public class HelpMeActivity2 extends Activity implements View.OnClickListener ,V
 	    }
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The key returned by instantiateItem is the page view itself, so equality is enough.
-			return arg0.equals(arg1);
+			return view.equals(object);
 		}
 
 		@Override

@@ -3,21 +3,21 @@ package com.zennolor.talveno.client.yinxin;
 class HelpPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 	final HelpMeActivity activity;
 
-	HelpPageChangeListener(HelpMeActivity a) {
-		activity = a;
+	HelpPageChangeListener(HelpMeActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		activity.handler.sendEmptyMessage(arg0);
+	public void onPageSelected(int position) {
+		activity.handler.sendEmptyMessage(position);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 }

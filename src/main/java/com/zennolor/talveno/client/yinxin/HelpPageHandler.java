@@ -6,13 +6,12 @@ import android.os.Message;
 class HelpPageHandler extends Handler {
 	final HelpMeActivity activity;
 
-	HelpPageHandler(HelpMeActivity a) {
-		activity = a;
+	HelpPageHandler(HelpMeActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
-		int what = msg.what;
-		activity.helpItems.setText((what + 1) + "/" + 3);
+		activity.helpItems.setText((msg.what + 1) + "/" + 3);
 	}
 }

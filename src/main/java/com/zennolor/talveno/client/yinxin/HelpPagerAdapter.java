@@ -42,8 +42,8 @@ class HelpPagerAdapter extends PagerAdapter {
 	 * Removes the page for the given position from the pager.
 	 */
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {
-		((ViewPager) arg0).removeView((View) activity.pages.get(arg1));
+	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) activity.pages.get(position));
 
 	}
 
@@ -51,7 +51,7 @@ class HelpPagerAdapter extends PagerAdapter {
 	 * No state to restore.
 	 */
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		// empty
 	}
 
@@ -59,7 +59,7 @@ class HelpPagerAdapter extends PagerAdapter {
 	 * Nothing to do.
 	 */
 	@Override
-	public void startUpdate(View arg0) {
+	public void startUpdate(View container) {
 		// empty
 
 	}
@@ -88,7 +88,7 @@ class HelpPagerAdapter extends PagerAdapter {
 	 * Nothing to do.
 	 */
 	@Override
-	public void finishUpdate(View arg0) {
+	public void finishUpdate(View container) {
 		// empty
 
 	}
