@@ -115,9 +115,9 @@ class CameraMessageHandler extends Handler {
 					.setPositiveButton(buttonId, listener);
 			int negative = R.string.update_no;
 			DismissClickListener clickListener = new DismissClickListener(this);
-			AlertDialog.Builder negativeButton = positiveBuilder
+			AlertDialog.Builder negativeBuilder = positiveBuilder
 					.setNegativeButton(negative, clickListener);
-			AlertDialog alertDialog = negativeButton.create();
+			AlertDialog alertDialog = negativeBuilder.create();
 			Window window = alertDialog.getWindow();
 			// The system alert window type lets the dialog appear from a non-activity context; it
 			// requires the matching overlay permission.

@@ -756,17 +756,16 @@ public class CameraModel implements com.p2p.IDataFromCam {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		String tabName = "TableCameras";
 		builder.setTables(tabName);
-		Cursor query = builder.query(dbHelper.getReadableDatabase(), null, null,
+		Cursor cursor = builder.query(dbHelper.getReadableDatabase(), null, null,
 				null, null, null, null);
-		String str = "dev_id";
-		int did_PosColumnIndex = query.getColumnIndex(str);
-		if (query.moveToFirst()) {
+		int did_PosColumnIndex = cursor.getColumnIndex("dev_id");
+		if (cursor.moveToFirst()) {
 			do {
-				String did = query.getString(did_PosColumnIndex);
+				String did = cursor.getString(did_PosColumnIndex);
 				didList.add(did);
-			} while (query.moveToNext());
+			} while (cursor.moveToNext());
 		}
-		query.close();
+		cursor.close();
 		return didList;
 	}
 
