@@ -16,11 +16,11 @@ class VideoPlayThread implements Runnable {//播放视频线程
 	private volatile boolean running;
 	
 	long lastTimestamp;
-	PacketHeader stream;
+	PacketHeader header;
 	boolean firstFrame ;
 	int decodeInfo[];
 
-	byte[] outData1;
+	byte[] pixelBuffer;
 	int width;
 	int height;
 	
@@ -41,16 +41,16 @@ class VideoPlayThread implements Runnable {//播放视频线程
 		this.activity = activity;
 		running = false;
 		lastTimestamp = 0;
-		stream = new PacketHeader();
+		header = new PacketHeader();
 		firstFrame = true;
 		decodeInfo = new int[4];
 		
-		outData1 = new byte[1843200];   
+		pixelBuffer = new byte[1843200];   
 		width = 0;
 		height = 0;
 		bitmapSize = 0;
 		bitmap = Bitmap.createBitmap(640, 480, Config.RGB_565);
-		buffer = ByteBuffer.wrap(outData1);
+		buffer = ByteBuffer.wrap(pixelBuffer);
 		
 		baseSystemTime = 0;
 		currentTime = 0;
@@ -67,17 +67,17 @@ class VideoPlayThread implements Runnable {//播放视频线程
 
 		byteCount += data.length;
 		
-		stream.parse(data);
-		switch (stream.getMessageCode()) {
+		header.parse(data);
+		switch (header.getMessageCode()) {
 		case 1:
 		case 3:
 			if (codecHandle < 0) {
 				break;
 			}
-			if (firstFrame == true && stream.getSubtype() != 0) {
+			if (firstFrame == true && header.getSubtype() != 0) {
 				break;
 			}
-			writeSize = stream.getLength();
+			writeSize = header.getLength();
 			if (data.length < 16 || writeSize > data.length - 16) {
 				break;
 			}
@@ -87,26 +87,26 @@ class VideoPlayThread implements Runnable {//播放视频线程
 			System.arraycopy(data, 16, data, 0, data.length - 16);
 			while (writeSize > 0) {
 				int ret;
-				int[] pArray = new int[2];
-				if(stream.getSubtype() == 0) {
-					ret = H264Codec.PreGetWHFromIFrame(data, writeSize, pArray, 2);
+				int[] wh = new int[2];
+				if(header.getSubtype() == 0) {
+					ret = H264Codec.PreGetWHFromIFrame(data, writeSize, wh, 2);
 					if (ret == 0  ) { //视频画面大小改变
-						if(pArray[0] != width || pArray[1] != height) {
+						if(wh[0] != width || wh[1] != height) {
 							H264Codec.UninitCodec();
 							codecHandle = H264Codec.InitCodec((byte) 1);
-							if (pArray[0] * pArray[1] * 2 > outData1.length) {
-								outData1 = new byte[pArray[0] * pArray[1] * 2];
+							if (wh[0] * wh[1] * 2 > pixelBuffer.length) {
+								pixelBuffer = new byte[wh[0] * wh[1] * 2];
 							}
 						}
 					}
 				}
-				ret = H264Codec.H264Decode(outData1, data, writeSize, decodeInfo);
+				ret = H264Codec.H264Decode(pixelBuffer, data, writeSize, decodeInfo);
 				if (ret >= 0 && running) {
 					if (decodeInfo[0] > 0) {
 						
 						if (decodeInfo[2] > 0 && decodeInfo[2] != width) {
 							if(width != 0) {
-								H264Codec.H264Decode(outData1, data, writeSize, decodeInfo);
+								H264Codec.H264Decode(pixelBuffer, data, writeSize, decodeInfo);
 							}
 							
 							width = decodeInfo[2];
@@ -134,40 +134,40 @@ class VideoPlayThread implements Runnable {//播放视频线程
 										Config.RGB_565);
 						}
 						
-						long packetPts1 = stream.getTimestamp();
+						long pts = header.getTimestamp();
 						currentTime = System.currentTimeMillis();
 						if(basePts == 0 || baseSystemTime == 0){
-							basePts=packetPts1;  
+							basePts=pts;  
 							baseSystemTime=currentTime;
 						}
-						if(currentTime < baseSystemTime || packetPts1 < basePts){  
-							basePts=packetPts1;  
+						if(currentTime < baseSystemTime || pts < basePts){  
+							basePts=pts;  
 							baseSystemTime = currentTime; 
 						}
 
-						long packetPts = packetPts1 - basePts;
-						long xxxTime = packetPts - (currentTime - baseSystemTime);
-						if( xxxTime > 10 && xxxTime < 500){							
+						long ptsOffset = pts - basePts;
+						long sleepTime = ptsOffset - (currentTime - baseSystemTime);
+						if( sleepTime > 10 && sleepTime < 500){							
 							try {
-								Thread.sleep(xxxTime);
+								Thread.sleep(sleepTime);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 						}
 						
-						buffer = ByteBuffer.wrap(outData1, 0, bitmapSize);
+						buffer = ByteBuffer.wrap(pixelBuffer, 0, bitmapSize);
 						bitmap.copyPixelsFromBuffer(buffer);
 						frameCount++;
 						hasFrame = true;
-						long tt = System.currentTimeMillis();
-						if(tt - lastStatTime > 3000) {
-							double timeElapsed = tt - lastStatTime;
+						long now = System.currentTimeMillis();
+						if(now - lastStatTime > 3000) {
+							double timeElapsed = now - lastStatTime;
 							timeElapsed /= 1000;
 							
 							activity.bitrate = byteCount * 8 / timeElapsed / 1024;
 							
 							activity.fps = frameCount / timeElapsed;
-							lastStatTime = tt;
+							lastStatTime = now;
 							frameCount = 0;
 							byteCount = 0;
 						}
@@ -209,7 +209,7 @@ class VideoPlayThread implements Runnable {//播放视频线程
 		System.out.println("RunPlayVideo.stopPlay()");
 	}
 	public int getStreamStatus() {
-		return stream.getChannel();
+		return header.getChannel();
 	}
 	@Override
 	public void run() {
