@@ -117,22 +117,22 @@ class AudioPlayTask implements Runnable {
 
 	}
 
-	public synchronized boolean startTrack(int samps, int num, int bsec) {
-		int channel, bits;
+	public synchronized boolean startTrack(int sampleRate, int channelCount, int sampleSizeInBits) {
+		int channelConfig, encoding;
 		boolean success = false;
 		if (!trackStarted) {
-			channel = (num == 1) ? AudioFormat.CHANNEL_CONFIGURATION_STEREO
+			channelConfig = (channelCount == 1) ? AudioFormat.CHANNEL_CONFIGURATION_STEREO
 					: AudioFormat.CHANNEL_CONFIGURATION_MONO;
 
-			bits = (bsec == 1) ? AudioFormat.ENCODING_PCM_16BIT
+			encoding = (sampleSizeInBits == 1) ? AudioFormat.ENCODING_PCM_16BIT
 					: AudioFormat.ENCODING_PCM_8BIT;
-			int minBufSize = AudioTrack.getMinBufferSize(samps, channel, bits);
+			int minBufSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, encoding);
 
 			if (minBufSize != AudioTrack.ERROR_BAD_VALUE
 					&& minBufSize != AudioTrack.ERROR) {
 				try {
 					audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
-							samps, channel, bits, minBufSize,
+							sampleRate, channelConfig, encoding, minBufSize,
 							AudioTrack.MODE_STREAM);
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();

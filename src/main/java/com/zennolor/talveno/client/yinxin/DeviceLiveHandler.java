@@ -302,18 +302,18 @@ class DeviceLiveHandler extends Handler{
 					short len = ByteUtil.toShort(params, 0);
 					// These breaks leave the outer switch on msg.what. Reports 0/80 and 0/81 are
 					// only logged, and the views stay as they are.
-					int b5 = params[5] & 0xff;
-					int b6 = params[6] & 0xff;
-					Log.e("Debug_Machine_State", "len=" + len + ", b5=" + b5 + ", b6=" + b6);
+					int reportGroup = params[5] & 0xff;
+					int reportCode = params[6] & 0xff;
+					Log.e("Debug_Machine_State", "len=" + len + ", b5=" + reportGroup + ", b6=" + reportCode);
 					// bytes 5 and 6 select the kind of report
-					if (b5 == 0 && 80 == b6) {
+					if (reportGroup == 0 && 80 == reportCode) {
 						break;
 					}
-					if (b5 == 0 && 81 == b6) {
+					if (reportGroup == 0 && 81 == reportCode) {
 						Log.e("e", "\u6b63\u5728\u5145\u7535   ..............");
 						break;
 					}
-					if (b5 == 0 && 82 == b6) {
+					if (reportGroup == 0 && 82 == reportCode) {
 						// bytes 7..9 hold machine state, speed and error code
 						int machine_state = params[7] & 0xff;
 						int speed = params[8] & 0xff;

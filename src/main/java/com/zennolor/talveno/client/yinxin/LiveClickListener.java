@@ -23,10 +23,10 @@ class LiveClickListener implements View.OnClickListener {
 		}
 
 		if (activity.openDoorView == view) {
-			byte[] argv = new byte[8];
-			Arrays.fill(argv, (byte)0);
+			byte[] buffer = new byte[8];
+			Arrays.fill(buffer, (byte)0);
 			// The door command 54 carries eight zero bytes.
-			activity.camApi.DCAM_SendIOCtrl2(activity.sessionHandle, 54, argv, argv.length);
+			activity.camApi.DCAM_SendIOCtrl2(activity.sessionHandle, 54, buffer, buffer.length);
 		} else if (activity.leftButton ==  view){
 			byte[] buffer = new byte[8];
 			Arrays.fill(buffer, (byte)0);

@@ -50,8 +50,8 @@ class ScreenshotTask implements Runnable {
 		File dir = new File(dirPath);
 		
 		if(!dir.exists()){
-			boolean flag_mkdir = dir.mkdirs();
-			if(!flag_mkdir) {
+			boolean created = dir.mkdirs();
+			if(!created) {
 				Message msg = activity.messageHandler.obtainMessage(7);
 	            Bundle bundle = msg.getData();
 	            bundle.putString("toast_text", activity.getString(R.string.screenshot_fail));

@@ -43,10 +43,10 @@ class SpeakThread implements Runnable {//说话线程
 			readLength = audioRecord.read(pcmBuffer, 0, pcmBuffer.length);
 
 			if (readLength > 0) {
-				int speCount = readLength / 160 / 2;
+				int frameCount = readLength / 160 / 2;
 				int total = 0;
 				int offset = 0;
-				for (int i = 0; i < speCount; i++) {
+				for (int i = 0; i < frameCount; i++) {
 					if (i != 0) {
 						System.arraycopy(pcmBuffer, i * 160 * 2, pcmBuffer, 0, 160 * 2);
 					}

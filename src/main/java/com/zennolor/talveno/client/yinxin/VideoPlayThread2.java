@@ -130,8 +130,8 @@ class VideoPlayThread2 implements Runnable {
 							if (diff > 10 && diff < 500) {
 								try {
 									Thread.sleep(diff);
-								} catch (InterruptedException e1) {
-									e1.printStackTrace();
+								} catch (InterruptedException e) {
+									e.printStackTrace();
 								}
 							}
 							byteBuffer = ByteBuffer.wrap(pixelBuffer, 0, bufferSize);
