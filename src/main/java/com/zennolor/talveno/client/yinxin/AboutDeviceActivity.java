@@ -71,11 +71,11 @@ public class AboutDeviceActivity extends Activity implements View.OnClickListene
             frameAssembler.parse(data);
             // Body length; exactly 16 bytes gives a null body rather than an empty array. Example:
             // size 40 yields a 24-byte body copied from offset 16.
-            int pos = size - 16;
+            int bodySize = size - 16;
             byte[] bodydata = null;
-            if (pos > 0) {
-                bodydata = new byte[pos];
-                System.arraycopy(data, 16, bodydata, 0, pos);
+            if (bodySize > 0) {
+                bodydata = new byte[bodySize];
+                System.arraycopy(data, 16, bodydata, 0, bodySize);
             }
             // The message what is taken from frameAssembler after it parses this packet.
             Message msg_result = this.handler.obtainMessage(frameAssembler.getMessageCode());

@@ -57,15 +57,15 @@ public class ChangeDeviceInfoActivity extends Activity implements
 
     @Override
     public int OnCallbackAVData(int port, byte[] pRawData, int nRawDataLen,
-            int size) {
+            int extra) {
         int ret = 0;
         // A negative length reports an error. It is forwarded as message 222, with the code in
-        // arg1 and the size in arg2, instead of being handled in this callback.
+        // arg1 and extra in arg2, instead of being handled in this callback.
         if (nRawDataLen < 0) {
             ret = -1;
             Message msg = handler.obtainMessage(222);
             msg.arg1 = nRawDataLen;
-            msg.arg2 = size;
+            msg.arg2 = extra;
             msg.sendToTarget();
         }
         return ret;
@@ -166,7 +166,7 @@ public class ChangeDeviceInfoActivity extends Activity implements
                             R.string.save_db_failed, Toast.LENGTH_SHORT).show();
                 }
             } else {
-                String curPwd = newPwdEdit.getText().toString().trim();
+                String newPwdText = newPwdEdit.getText().toString().trim();
                 String oldPwd = pwdEdit.getText().toString().trim();
 
                 // Checks run in this order, and the first failure shows its toast and stops the
@@ -186,13 +186,13 @@ public class ChangeDeviceInfoActivity extends Activity implements
                     Toast.makeText(ChangeDeviceInfoActivity.this,
                             R.string.pwd_more_than88, Toast.LENGTH_SHORT)
                             .show();
-                } else if ("".equals(curPwd)) {
+                } else if ("".equals(newPwdText)) {
                     Toast.makeText(ChangeDeviceInfoActivity.this,
                             R.string.pwd_not_empty, Toast.LENGTH_SHORT).show();
-                } else if (PasswordChecker.isIllegal(curPwd)) {
+                } else if (PasswordChecker.isIllegal(newPwdText)) {
                     Toast.makeText(ChangeDeviceInfoActivity.this,
                             R.string.pwd__illegal, Toast.LENGTH_SHORT).show();
-                } else if (curPwd.length() != 8) {
+                } else if (newPwdText.length() != 8) {
                     Toast.makeText(ChangeDeviceInfoActivity.this,
                             R.string.pwd_more_than88, Toast.LENGTH_SHORT)
                             .show();
@@ -205,7 +205,7 @@ public class ChangeDeviceInfoActivity extends Activity implements
                                 .show();
                         return;
                     } else {
-                        newPwd = curPwd;
+                        newPwd = newPwdText;
                         newName = name;
                     }
 
@@ -216,19 +216,19 @@ public class ChangeDeviceInfoActivity extends Activity implements
                     byte[] data = new byte[32 * 2];
                     Arrays.fill(data, (byte) 0x0);
 
-                    byte[] localPwd = oldPwd.getBytes();
-                    byte[] changedPwd = curPwd.getBytes();
+                    byte[] oldPwdBytes = oldPwd.getBytes();
+                    byte[] newPwdBytes = newPwdText.getBytes();
 
-                    if (localPwd.length <= 31) {
-                        System.arraycopy(localPwd, 0, data, 0, localPwd.length);
+                    if (oldPwdBytes.length <= 31) {
+                        System.arraycopy(oldPwdBytes, 0, data, 0, oldPwdBytes.length);
                     }
 
-                    if (changedPwd.length <= 31) {
-                        System.arraycopy(changedPwd, 0, data, 32,
-                                changedPwd.length);
+                    if (newPwdBytes.length <= 31) {
+                        System.arraycopy(newPwdBytes, 0, data, 32,
+                                newPwdBytes.length);
                     }
 
-                    dcamApi.TALVENO_LiBSetDevPassword(deviceHandle, oldPwd, curPwd);
+                    dcamApi.TALVENO_LiBSetDevPassword(deviceHandle, oldPwd, newPwdText);
                     // Set after the request call, so the guard above covers every later tap.
                     sending = true;
                     Toast.makeText(ChangeDeviceInfoActivity.this,

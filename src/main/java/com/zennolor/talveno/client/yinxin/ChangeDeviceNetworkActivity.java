@@ -132,11 +132,11 @@ public class ChangeDeviceNetworkActivity extends Activity implements
 		wifiConfig.SSID = "\"" + ssid + "\"";
 		wifiConfig.hiddenSSID = false;
 
-		boolean found = false;
+		boolean enabled = false;
 		if (encType == 2) {
 			wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			int netId = wifiManager.addNetwork(wifiConfig);
-			found = wifiManager.enableNetwork(netId, true);
+			enabled = wifiManager.enableNetwork(netId, true);
 		} else {
 			wifiConfig.preSharedKey = "\"" + pwd + "\"";
 			wifiConfig.status = android.net.wifi.WifiConfiguration.Status.ENABLED;
@@ -153,10 +153,10 @@ public class ChangeDeviceNetworkActivity extends Activity implements
 			wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 
 			int netId = wifiManager.addNetwork(wifiConfig);
-			found = wifiManager.enableNetwork(netId, true);
+			enabled = wifiManager.enableNetwork(netId, true);
 		}
 
-		return found;
+		return enabled;
 	}
 
 	private void bindViews() {
@@ -205,13 +205,13 @@ public class ChangeDeviceNetworkActivity extends Activity implements
 
 	@Override
 	public int OnCallbackAVData(int port, byte[] pRawData, int nRawDataLen,
-			int size) {
+			int extra) {
 		int ret = 0;
 		if (nRawDataLen < 0) {
 			ret = -1;
 			Message msg = handler.obtainMessage(222);
 			msg.arg1 = nRawDataLen;
-			msg.arg2 = size;
+			msg.arg2 = extra;
 			msg.sendToTarget();
 		}
 		return ret;
@@ -332,8 +332,8 @@ public class ChangeDeviceNetworkActivity extends Activity implements
 				wifiManager.setWifiEnabled(true);
 			}
 
-			String _ssid = "\"" + ssid + "\"";
-			WifiConfiguration wifiConfig = findConfiguredNetwork(_ssid,
+			String quotedSsid = "\"" + ssid + "\"";
+			WifiConfiguration wifiConfig = findConfiguredNetwork(quotedSsid,
 					wifiManager);
 			// The phone must already have a saved profile for this SSID; otherwise a toast is
 			// shown and nothing is sent.
@@ -395,14 +395,14 @@ public class ChangeDeviceNetworkActivity extends Activity implements
 					}
 
 					byte[] ssidBytes = ssid.getBytes();
-					byte[] _pwd = pwd.getBytes();
+					byte[] pwdBytes = pwd.getBytes();
 
 					if (ssidBytes.length <= 63) {
 						System.arraycopy(ssidBytes, 0, data, 0, ssidBytes.length);
 					}
 
-					if (_pwd.length <= 63) {
-						System.arraycopy(_pwd, 0, data, 64, _pwd.length);
+					if (pwdBytes.length <= 63) {
+						System.arraycopy(pwdBytes, 0, data, 64, pwdBytes.length);
 					}
 
 					// A value of -1 leaves the byte at 0.

@@ -57,10 +57,10 @@ public class ChangeDeviceParaActivity extends Activity implements
 		// A negative size counts as an error. Message 222 carries the size in arg1 and the frame
 		// number in arg2.
 		if (nAVDataSize < 0) {
-			final Message msg1 = handler.obtainMessage(222);
-			msg1.arg1 = nAVDataSize;
-			msg1.arg2 = nFrameNumber;
-			msg1.sendToTarget();
+			final Message msg = handler.obtainMessage(222);
+			msg.arg1 = nAVDataSize;
+			msg.arg2 = nFrameNumber;
+			msg.sendToTarget();
 			return -1;
 		}
 		return 0;
@@ -104,10 +104,10 @@ public class ChangeDeviceParaActivity extends Activity implements
 	public int OnCallbackVData(byte nChannelNum, byte[] pVData,
 			int nVDataLen, int vDataType) {
 		if (nVDataLen < 0) {
-			Message msg1 = handler.obtainMessage(222);
-			msg1.arg1 = nVDataLen;
-			msg1.arg2 = vDataType;
-			msg1.sendToTarget();
+			Message msg = handler.obtainMessage(222);
+			msg.arg1 = nVDataLen;
+			msg.arg2 = vDataType;
+			msg.sendToTarget();
 			return -1;
 		}
 		String s = String.format(
@@ -182,9 +182,9 @@ public class ChangeDeviceParaActivity extends Activity implements
 					.getCamera(position);
 			devId = (String) data.get("dev_id");
 			String camName = (String) data.get("cam_name");
-			int s = deviceManager.getSessionId(devId);
-			if (s >= 0) {
-				deviceHandle = s;
+			int sessionId = deviceManager.getSessionId(devId);
+			if (sessionId >= 0) {
+				deviceHandle = sessionId;
 				// The session becomes the library's current handle before any get or set call.
 				camApi
 						.TALVENO_LibSethandle(deviceHandle);

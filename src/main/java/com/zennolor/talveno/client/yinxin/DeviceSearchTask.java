@@ -32,10 +32,10 @@ class DeviceSearchTask implements Runnable {
 			/* 从数据库中获取已经存在的设备列表 */
 			ArrayList<String> devices = activity.appManager.getDevIds();
 			List<String> oldDevIds = new ArrayList<String>();
-			for (String id2 : devices) {
+			for (String storedId : devices) {
 				// Lowercased with hyphens removed, so "AB-12" matches a stored "ab12".
-				String id3 = id2.toLowerCase().replaceAll("-", "");
-				oldDevIds.add(id3);
+				String normalizedId = storedId.toLowerCase().replaceAll("-", "");
+				oldDevIds.add(normalizedId);
 			}
 
 			/* 已经在数据库中存在的设备，将其加上已添加的后缀 */

@@ -143,25 +143,25 @@ public class DeviceSettingsActivity extends Activity implements
 		helpView.setOnClickListener(this);
 		// The position indexes deviceManager's camera list and is passed unchanged to child
 		// screens.
-		int i = getIntent().getIntExtra("position_of_data", -1);
-		if (i != -1) {
-			positionOfData = i;
-			Map<String, Object> temp = (Map<String, Object>) deviceManager
-					.getCamera(i);
-			devId = (String) temp.get("dev_id");
-			camName = (String) temp.get("cam_name");
+		int position = getIntent().getIntExtra("position_of_data", -1);
+		if (position != -1) {
+			positionOfData = position;
+			Map<String, Object> camera = (Map<String, Object>) deviceManager
+					.getCamera(position);
+			devId = (String) camera.get("dev_id");
+			camName = (String) camera.get("cam_name");
 
 			titleView.setText(this.getString(R.string.edit));
 			
-			int temp2 = deviceManager.getSessionId(devId);
-			if (temp2 >= 0) {
-				onlineHandle = temp2;
+			int sessionId = deviceManager.getSessionId(devId);
+			if (sessionId >= 0) {
+				onlineHandle = sessionId;
 			}
 
 			// If the favorite key is missing, both flags keep their false defaults.
-			Integer i3 = (Integer) temp.get("favorite");
-			if (i3 != null) {
-				if (i3.intValue() == 1) {
+			Integer favoriteFlag = (Integer) camera.get("favorite");
+			if (favoriteFlag != null) {
+				if (favoriteFlag.intValue() == 1) {
 					favoriteSwitch.setCheck(true);
 					savedFavorite = true;
 					favorite = savedFavorite;

@@ -19,13 +19,13 @@ class WifiItemClickListener implements AdapterView.OnItemClickListener {
 		ScanResult result = activity.scanResults.get(position);
 		/* ssid首尾带有双引号时将其去掉 */
 		if(result.SSID.startsWith("\"") && result.SSID.endsWith("\"")){
-			String ssid2 = (String) result.SSID.subSequence(1,
+			String ssid = (String) result.SSID.subSequence(1,
 					result.SSID.length() - 1);
 			// Both branches return "ssid" and "capabilities" (from classifySecurity), set
 			// RESULT_OK and finish.
 			int cap = activity.classifySecurity(result);
 			Intent intent = new Intent();
-			intent.putExtra("ssid", ssid2);
+			intent.putExtra("ssid", ssid);
 			intent.putExtra("capabilities", cap);
 			activity.setResult(Activity.RESULT_OK, intent);
 			activity.finish();

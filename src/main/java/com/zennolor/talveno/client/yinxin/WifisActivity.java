@@ -50,40 +50,40 @@ public class WifisActivity extends Activity implements OnClickListener {
 	 * Maps a scan result's capabilities string to a security code. Codes: 1 open, 2 WEP, 4 to 9
 	 * WPA, 6 to 11 WPA2. It returns -1 when WPA or WPA2 appears without CCMP or TKIP.
 	 */
-	final int classifySecurity(ScanResult object) {
+	final int classifySecurity(ScanResult scanResult) {
 
 		int classification = -1;
 
-		String s1 = object.capabilities;
+		String capabilities = scanResult.capabilities;
 		// WPA2 must be tested first, because "WPA2" also contains "WPA". Example:
 		// "[WPA-PSK-TKIP][WPA2-PSK-CCMP]" takes this branch and gives 10, because CCMP is checked
 		// before TKIP.
-		if (s1.contains("WPA2")) {
+		if (capabilities.contains("WPA2")) {
 			/* WPA2 */
-			if (s1.contains("PSK")) {
-				if (s1.contains("CCMP"))
+			if (capabilities.contains("PSK")) {
+				if (capabilities.contains("CCMP"))
 					classification = 10;
-				else if (s1.contains("TKIP"))
+				else if (capabilities.contains("TKIP"))
 					classification = 11;
-			} else if (s1.contains("CCMP")) {
+			} else if (capabilities.contains("CCMP")) {
 				classification = 7;
-			} else if (s1.contains("TKIP")) {
+			} else if (capabilities.contains("TKIP")) {
 				classification = 6;
 			}
-		} else if (s1.contains("WPA")) {
+		} else if (capabilities.contains("WPA")) {
 			/* WPA */
-			if (s1.contains("PSK")) {
-				if (s1.contains("CCMP"))
+			if (capabilities.contains("PSK")) {
+				if (capabilities.contains("CCMP"))
 					classification = 8;
-				else if (s1.contains("TKIP")) {
+				else if (capabilities.contains("TKIP")) {
 					classification = 9;
 				}
-			} else if (s1.contains("CCMP")) {
+			} else if (capabilities.contains("CCMP")) {
 				classification = 5;
-			} else if (s1.contains("TKIP")) {
+			} else if (capabilities.contains("TKIP")) {
 				classification = 4;
 			}
-		} else if (s1.contains("WEP")) {
+		} else if (capabilities.contains("WEP")) {
 			/* WEP */
 			classification = 2;
 		} else {

@@ -35,7 +35,7 @@ public class WifisActivity_search_by_dev extends Activity implements View.OnClic
 	private int handle = -1;
 	private int position = -1;
 	private String devId=null;
-	protected int status = -1;
+	protected int userDataId = -1;
 	ArrayList<SearchByDevResult> wifiList=new ArrayList ();
 	private Handler handler=new SearchByDevHandler(this);
 	BaseAdapter adapter=new SearchByDevListAdapter(this);
@@ -85,11 +85,11 @@ public class WifisActivity_search_by_dev extends Activity implements View.OnClic
 		if(idx_of_data != -1){
 			position = idx_of_data;
 			devId = (String) deviceMgr.getCamera(idx_of_data).get("dev_id");
-			int nHandle = deviceMgr.getSessionId(devId);
-			if(nHandle >= 0){
-				handle = nHandle;
+			int sessionId = deviceMgr.getSessionId(devId);
+			if(sessionId >= 0){
+				handle = sessionId;
 				camApi.TALVENO_LibSethandle(handle);
-				status = deviceMgr.getUserData(devId);
+				userDataId = deviceMgr.getUserData(devId);
 			}
 		}
 		if(handle >= 0){
@@ -153,12 +153,12 @@ public class WifisActivity_search_by_dev extends Activity implements View.OnClic
 	}
 
 	@Override
-	public int OnCallbackVData(byte nFrameBuf2SendIdx, byte[] bFrameFlag,
-			int nTimestamp, int nSerialNO) {
-		if(nTimestamp < 0){
+	public int OnCallbackVData(byte type, byte[] data,
+			int size, int extra) {
+		if(size < 0){
 			Message msg=handler.obtainMessage(222);
-			msg.arg1 = nTimestamp;
-			msg.arg2 = nSerialNO;
+			msg.arg1 = size;
+			msg.arg2 = extra;
 			msg.sendToTarget();
 			return -1;
 		}
@@ -183,14 +183,14 @@ public class WifisActivity_search_by_dev extends Activity implements View.OnClic
 		System.out.println(msg);
 		packetParser.parse(pIOData);
 		Message msgObj;
-		byte[] tempData = null;
+		byte[] body = null;
 	        int dataLen = nIODataSize - 16;
 	        if(dataLen > 0){
-	        	tempData = new byte[dataLen];
-	        	System.arraycopy(pIOData, 16, tempData, 0, tempData.length);
+	        	body = new byte[dataLen];
+	        	System.arraycopy(pIOData, 16, body, 0, body.length);
 	        }
 	        msgObj = handler.obtainMessage(packetParser.getMessageCode());
-	        msgObj.obj = tempData;
+	        msgObj.obj = body;
 	        msgObj.sendToTarget();
 
     	return 0;
