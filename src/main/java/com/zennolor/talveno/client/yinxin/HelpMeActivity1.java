@@ -21,7 +21,7 @@ public class HelpMeActivity1 extends Activity implements View.OnClickListener  {
 	private ImageView helpImageC = null;
 	private ImageView helpImageE = null;
 	private ImageView helpImageF = null;
-	private CameraModel imageLoader;
+	private CameraModel cameraModel;
 	private boolean[] pageSelected = new boolean[4];
 	private int languageType = 0;
 	
@@ -53,7 +53,7 @@ public class HelpMeActivity1 extends Activity implements View.OnClickListener  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.helpme1);
 		
-		imageLoader = CameraModel.getInstance(getApplicationContext());
+		cameraModel = CameraModel.getInstance(getApplicationContext());
 		// Exactly one flag is true at any time, and it marks the current page. The first page is
 		// index 0.
 		Arrays.fill(pageSelected, false);

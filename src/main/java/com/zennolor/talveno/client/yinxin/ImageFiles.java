@@ -39,10 +39,10 @@ public class ImageFiles {
 	}
 	
 	//判断是否为图片文件
-	private static boolean isImageFile(String str){
+	private static boolean isImageFile(String fileName){
 		boolean isImage = false;
-		String end = str.substring(str.lastIndexOf(".") + 1, str.length());
-		if(end.equalsIgnoreCase("jpg") || end.equalsIgnoreCase("png") || end.equalsIgnoreCase("bmp")){
+		String extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
+		if(extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("png") || extension.equalsIgnoreCase("bmp")){
 			isImage = true;
 		}
 		return isImage;

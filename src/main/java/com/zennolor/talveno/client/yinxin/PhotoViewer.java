@@ -241,10 +241,10 @@ implements View.OnClickListener, View.OnTouchListener {
 	@Override
 	public void onClick(View v) {
 		if (v == backButton) {
-			Intent call = new Intent();
+			Intent data = new Intent();
 			// Every exit uses result code 24. The "delet" extra is true only after a successful
 			// delete.
-			this.setResult(24, call);
+			this.setResult(24, data);
 			finish();
 		}
 		else if (deleteButton == v) {
@@ -285,19 +285,19 @@ implements View.OnClickListener, View.OnTouchListener {
 		}
 	}
 	private boolean deletePicture(String path) {
-		boolean flag = false;
+		boolean deleted = false;
 		File file = new File(path);
 		// A missing path or a directory returns false without touching the file system.
 		if (file.isFile() && file.exists()) {
-			flag = file.delete();
-			if (flag) {
+			deleted = file.delete();
+			if (deleted) {
 				Toast.makeText(this, "delet picture success....", Toast.LENGTH_LONG).show();
 			}
 			else {
 				Toast.makeText(this, "delet picture failed....", Toast.LENGTH_LONG).show();
 			}
 		}
-		return flag;
+		return deleted;
 	}
 	public void SureOnClick(View v) {
 

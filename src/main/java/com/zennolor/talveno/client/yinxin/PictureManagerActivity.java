@@ -57,9 +57,9 @@ implements View.OnClickListener {
 		appContext = CameraModel.getInstance(getApplicationContext());
 		devId = getIntent().getStringExtra("dev_id");
 		// -1 means the extra was absent, and camName then stays null.
-		int serial = getIntent().getIntExtra("position_of_data", -1);
-		if (serial != -1) {
-			Map camera = appContext.getCamera(serial);
+		int position = getIntent().getIntExtra("position_of_data", -1);
+		if (position != -1) {
+			Map camera = appContext.getCamera(position);
 			camName = (String)camera.get("cam_name");
 		}
 		// One folder per device under external storage, created on first visit. The mkdirs result
