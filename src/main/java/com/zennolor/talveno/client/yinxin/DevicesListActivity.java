@@ -51,8 +51,8 @@ public class DevicesListActivity extends Activity implements View.OnClickListene
 	List pendingDevices = null;
 	Handler handler = new DevicesListHandler(this);
 
-	String[] itemNames = null;
-	String[] itemIds = null;
+	String[] listedVersions = null;
+	String[] deviceVersionFields = null;
 	boolean visible = true;
 	
 	View.OnClickListener clickListener = new DevicesListClickListener(this);

@@ -31,7 +31,7 @@ class DevicesListHandler extends Handler {
 				byte[] ver = (byte[]) msg.obj;
 				String version = new String(ver, 0, 64);
 				Log.e("e", msg.arg2 + "...............ver = " + version);
-				activity.itemIds = version.split("-");
+				activity.deviceVersionFields = version.split("-");
 			}break;
 			
 			case 1286:{

@@ -10,7 +10,7 @@ class UpdateCheckThread implements Runnable {
 	@Override
 	public void run() {
 		while (activity.visible) {
-			if (activity.itemIds == null || activity.itemNames == null) {
+			if (activity.deviceVersionFields == null || activity.listedVersions == null) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -19,10 +19,10 @@ class UpdateCheckThread implements Runnable {
 				continue;
 			}
 
-			for (int i = 0; i < activity.itemNames.length; i++) {
-				if (activity.itemNames[i].contains(activity.itemIds[0]) && activity.itemNames[i].contains(activity.itemIds[1]) && activity.itemNames[i].contains(activity.itemIds[2])) {
-					String[] listedFields = activity.itemNames[i].split("-");
-					String[] deviceParts = activity.itemIds[3].split("\\.");
+			for (int i = 0; i < activity.listedVersions.length; i++) {
+				if (activity.listedVersions[i].contains(activity.deviceVersionFields[0]) && activity.listedVersions[i].contains(activity.deviceVersionFields[1]) && activity.listedVersions[i].contains(activity.deviceVersionFields[2])) {
+					String[] listedFields = activity.listedVersions[i].split("-");
+					String[] deviceParts = activity.deviceVersionFields[3].split("\\.");
 					String[] listedParts = listedFields[3].split("\\.");
 					Integer deviceVersion = Integer.parseInt(deviceParts[0]) * 1000000 + Integer.parseInt(deviceParts[1]) * 1000 + Integer.parseInt(deviceParts[2]);
 					Integer listedVersion = Integer.parseInt(listedParts[0]) * 1000000 + Integer.parseInt(listedParts[1]) * 1000 + Integer.parseInt(listedParts[2]);

@@ -33,9 +33,9 @@ class VersionCheckThread implements Runnable {
 				byte[] data = new byte[contentLength];
 				new DataInputStream(bis).readFully(data);
 				String str = new String(data);
-				activity.itemNames = str.split("\r\n");
-				for (int i = 0; i < activity.itemNames.length; i++) {
-					Log.e("e", "version = " + activity.itemNames[i]);
+				activity.listedVersions = str.split("\r\n");
+				for (int i = 0; i < activity.listedVersions.length; i++) {
+					Log.e("e", "version = " + activity.listedVersions[i]);
 				}
 				
 				try {

@@ -45,20 +45,20 @@ public class FirmwareCheckTest extends AppTest {
         });
 
         Start.follow(7500);
-        assertArrayEquals(new String[] {"TALV-RB1-H2-1.3.0", "TALV-CL1-H1-2.0.1", "TALV-DB1-H1-1.0.0"}, list.itemNames);
-        assertEquals("1.2.3", list.itemIds[3]);
+        assertArrayEquals(new String[] {"TALV-RB1-H2-1.3.0", "TALV-CL1-H1-2.0.1", "TALV-DB1-H1-1.0.0"}, list.listedVersions);
+        assertEquals("1.2.3", list.deviceVersionFields[3]);
         assertEquals("[1801, 1286, 1286]", replies.toString());
     }
 
     @Test
     public void onlyANewerListedVersionOfTheSameModelCountsAsAnUpdate() {
         DevicesListActivity list = Robolectric.buildActivity(DevicesListActivity.class).get();
-        list.itemNames = new String[] {"TALV-RB1-H2-1.3.0", "TALV-CL1-H1-2.0.1"};
+        list.listedVersions = new String[] {"TALV-RB1-H2-1.3.0", "TALV-CL1-H1-2.0.1"};
         String[] versions = {"TALV-RB1-H2-1.2.3-", "TALV-RB1-H2-1.3.0-", "TALV-RB1-H2-1.10.0-", "TALV-CL1-H1-1.99.99-",
                 "TALV-DB1-H1-0.0.1-"};
         boolean[] updates = {true, false, false, true, false};
         for (int i = 0; i < versions.length; i++) {
-            list.itemIds = versions[i].split("-");
+            list.deviceVersionFields = versions[i].split("-");
             new UpdateCheckThread(list).run();
             assertEquals(versions[i], updates[i], list.handler.hasMessages(555));
             list.handler.removeMessages(555);
