@@ -572,9 +572,8 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 		int minute = c.get(Calendar.MINUTE);
 		int second = c.get(Calendar.SECOND);
-		String fileNameSuffix = String.format("%04d%02d%02d_%02d%02d%02d",
+		return String.format("%04d%02d%02d_%02d%02d%02d",
 				year, month, date, hour, minute, second);
-		return fileNameSuffix;
 	}
 
 	final void showRecordIndicator() {
