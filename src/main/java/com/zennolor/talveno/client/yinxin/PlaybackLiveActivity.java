@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -134,7 +135,7 @@ public class PlaybackLiveActivity extends Activity implements
 		if (textPaint == null) {
 			textPaint = new Paint();
 			textPaint.setTextSize(18F);
-			textPaint.setColor(-1);
+			textPaint.setColor(Color.WHITE);
 		}
 		
 		if (mFormat == null) {
