@@ -1,5 +1,6 @@
 package com.zennolor.talveno.client.yinxin;
 
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
@@ -120,14 +121,14 @@ class AudioPlayThread implements Runnable {
       return false;
     }
     if (channelCount == 1) {
-      channelCount = 3; // AudioFormat.CHANNEL_CONFIGURATION_STEREO
+      channelCount = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
     } else {
-      channelCount = 2; // AudioFormat.CHANNEL_CONFIGURATION_MONO
+      channelCount = AudioFormat.CHANNEL_CONFIGURATION_MONO;
     }
     if (sampleSizeInBits == 1) {
-      sampleSizeInBits = 2; // AudioFormat.ENCODING_PCM_16BIT
+      sampleSizeInBits = AudioFormat.ENCODING_PCM_16BIT;
     } else {
-      sampleSizeInBits = 3; // AudioFormat.ENCODING_PCM_8BIT
+      sampleSizeInBits = AudioFormat.ENCODING_PCM_8BIT;
     }
     int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelCount, sampleSizeInBits);
     // Rejected parameters return false before any AudioTrack is built.
