@@ -119,7 +119,7 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 	protected boolean remoteRecording = false;
 	protected boolean speaking = false;
 	// HD
-	protected boolean isHd = true;
+	protected boolean isNormal = true;
 	protected HdState hdMode;
 	// Resumed
 	boolean resumed = false;
@@ -899,9 +899,9 @@ public class DeviceLiveActivity extends Activity implements View.OnClickListener
 			if (sessionHandle < 0) {
 				return;
 			}
-			// hdMode records which change is pending, and isHd is not changed here. Request 30
-			// carries 2 in bs[4] when isHd is true, and 1 otherwise.
-			if (this.isHd) {
+			// hdMode records which change is pending, and isNormal is not changed here. Request 30
+			// carries 2 in bs[4] when isNormal is true, and 1 otherwise.
+			if (this.isNormal) {
 				this.hdMode = HdState.SET_TO_HD;
 				byte[] bs = new byte[16];
 				Arrays.fill(bs, (byte) 0);

@@ -157,16 +157,16 @@ class DeviceLiveHandler extends Handler{
 					} else if (flag == 2) {
 						if (result == 0) {
 							Log.e("TAG_HD_Normal" , "DCAM_IOCTRL_TYPE_SET_DEV_PARAMETER_RESP flag == 0x02 result == 0");
-							// The reply holds only a result, so the button and isHd are set from
+							// The reply holds only a result, so the button and isNormal are set from
 							// hdMode, the mode that was asked for.
 							if (HdState.SET_TO_NORMAL == activity.hdMode){
 								activity.hdButton.setBackgroundResource(R.drawable.normal_hd_normal);
-								activity.isHd = true;
+								activity.isNormal = true;
 								Toast.makeText(activity, R.string.normal, Toast.LENGTH_SHORT).show();
 							}	
 							else {
 								activity.hdButton.setBackgroundResource(R.drawable.normal_hd_pressed);
-								activity.isHd = false;
+								activity.isNormal = false;
 								Toast.makeText(activity, R.string.hd, Toast.LENGTH_SHORT).show();
 							}
 						}

@@ -116,10 +116,10 @@ class VideoPlayThread implements Runnable {//播放视频线程
 							
 							if(width <= 320) {
 								activity.hdButton.post(new ShowNormalHdTask(VideoPlayThread.this));
-								activity.isHd = true;
+								activity.isNormal = true;
 							}else {
 								activity.hdButton.post(new ShowHdTask(VideoPlayThread.this));
-								activity.isHd = false;
+								activity.isNormal = false;
 							}
 							
 							if (activity.lastFrame == null) {

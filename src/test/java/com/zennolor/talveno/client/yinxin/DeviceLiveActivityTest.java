@@ -135,7 +135,7 @@ public class DeviceLiveActivityTest extends AppTest {
         live.hdButton.performClick();
         Start.follow(1500);
         assertTrue(toasted(R.string.hd));
-        assertFalse(live.isHd);
+        assertFalse(live.isNormal);
         assertEquals(640, live.snapshotBitmap.getWidth());
     }
 
