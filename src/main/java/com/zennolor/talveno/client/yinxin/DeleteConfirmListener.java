@@ -16,7 +16,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    owner.activity.deletePhotoFile((String) owner.activity.filePaths.get(owner.activity.count));
+    owner.activity.deletePhotoFile((String) owner.activity.filePaths.get(owner.activity.longPressedPosition));
     owner.activity.toast = Toast.makeText(owner.activity,
         owner.activity.getString(R.string.delete_pic), Toast.LENGTH_LONG);
     owner.activity.toast.setGravity(Gravity.CENTER, 0, 0);

@@ -14,7 +14,7 @@ class PictureLongClickListener implements AdapterView.OnItemLongClickListener {
   @Override
   public boolean onItemLongClick(AdapterView parent, View v, int pos, long id) {
     // The position is stored on the activity because the delete dialog's listener reads it later.
-    activity.count = pos;
+    activity.longPressedPosition = pos;
     new AlertDialog.Builder(activity).setTitle(R.string.deleteee)
         .setPositiveButton(R.string.delete, new DeleteConfirmListener(this))
         .setNegativeButton(R.string.cancel,null).show();

@@ -33,7 +33,7 @@ implements View.OnClickListener {
 	private String devId = null;
 	private String camName = null;
 	private GridView gridView;
-	int count = 0;
+	int longPressedPosition = 0;
 
 	final void deletePhotoFile(String path) {
 		File fileTobeDelete = new File(path);
