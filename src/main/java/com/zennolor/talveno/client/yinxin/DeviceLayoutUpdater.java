@@ -29,10 +29,10 @@ class DeviceLayoutUpdater implements Runnable{
 		parent.setLayoutParams(framelp);
 		
 		activity.searchingView = parent.findViewById(R.id.dlg_layout);
-		ViewGroup.LayoutParams dialoglp = activity.searchingView.getLayoutParams();
-		dialoglp.width = w;
-		dialoglp.height = h;
-		activity.searchingView.setLayoutParams(dialoglp);
+		ViewGroup.LayoutParams layoutParams = activity.searchingView.getLayoutParams();
+		layoutParams.width = w;
+		layoutParams.height = h;
+		activity.searchingView.setLayoutParams(layoutParams);
 		
 		if (activity.deviceManager.getSessionId(activity.devId) < 0)
 			activity.showSearching();
