@@ -169,10 +169,10 @@ public class DCamAPI {
      * other threads waits until all listeners return. Listener return values are discarded and 0
      * is always returned.
      */
-    public int OnCallbackVData(byte type, byte[] data, int size, int extra) {
+    public int OnCallbackVData(byte type, byte[] data, int size, int userData) {
         synchronized (this.m_listener) {
             for (int i = 0; i < this.m_listener.size(); ++i) {
-                this.m_listener.get(i).OnCallbackVData(type, data, size, extra);
+                this.m_listener.get(i).OnCallbackVData(type, data, size, userData);
             }
 
             return 0;
@@ -182,10 +182,10 @@ public class DCamAPI {
     /**
      * Same dispatch as OnCallbackVData, under the same lock.
      */
-    public void OnCallbackIOData(byte[] data, int size, int extra) {
+    public void OnCallbackIOData(byte[] data, int size, int userData) {
         synchronized (this.m_listener) {
             for (int i = 0; i < this.m_listener.size(); ++i) {
-                this.m_listener.get(i).OnCallbackIOData(data, size, extra);
+                this.m_listener.get(i).OnCallbackIOData(data, size, userData);
             }
         }
     }
@@ -193,10 +193,10 @@ public class DCamAPI {
     /**
      * Same dispatch; listener results are ignored and nothing is returned.
      */
-    public void OnCallbackAVData(int handle, byte[] data, int size, int extra) {
+    public void OnCallbackAVData(int dataType, byte[] data, int size, int userData) {
         synchronized (this.m_listener) {
             for (int i = 0; i < this.m_listener.size(); ++i) {
-                this.m_listener.get(i).OnCallbackAVData(handle, data, size, extra);
+                this.m_listener.get(i).OnCallbackAVData(dataType, data, size, userData);
             }
         }
     }

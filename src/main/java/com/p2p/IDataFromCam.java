@@ -4,9 +4,9 @@ package com.p2p;
  * Receiver of the data DCamAPI's native callbacks pass on; the results are ignored.
  */
 public interface IDataFromCam {
-    int OnCallbackVData(byte type, byte[] data, int size, int extra);
+    int OnCallbackVData(byte type, byte[] data, int size, int userData);
 
-    int OnCallbackIOData(byte[] data, int size, int extra);
+    int OnCallbackIOData(byte[] data, int size, int userData);
 
-    int OnCallbackAVData(int handle, byte[] data, int size, int extra);
+    int OnCallbackAVData(int dataType, byte[] data, int size, int userData);
 }

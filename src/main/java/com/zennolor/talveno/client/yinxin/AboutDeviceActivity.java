@@ -34,7 +34,7 @@ public class AboutDeviceActivity extends Activity implements View.OnClickListene
     Handler handler = new AboutDeviceHandler(this);
 
     @Override
-    public int OnCallbackAVData(int handle, byte[] data, int size, int extra) {
+    public int OnCallbackAVData(int dataType, byte[] data, int size, int extra) {
         // A negative size carries a library error; it and extra go to the handler as message 222
         // and the data is not read.
         if (size < 0) {

@@ -344,7 +344,7 @@ public class CameraModel implements com.p2p.IDataFromCam {
 
 
 	@Override
-	public int OnCallbackAVData(int did, byte[] data, int size, int pUserFlag) {
+	public int OnCallbackAVData(int dataType, byte[] data, int size, int pUserFlag) {
 
 		// A non-positive size means the session dropped: the device mapped to pUserFlag is
 		// disconnected and -1 is returned.

@@ -56,7 +56,7 @@ public class ChangeDeviceInfoActivity extends Activity implements
     boolean sending = false;
 
     @Override
-    public int OnCallbackAVData(int port, byte[] pRawData, int nRawDataLen,
+    public int OnCallbackAVData(int dataType, byte[] pRawData, int nRawDataLen,
             int extra) {
         int ret = 0;
         // A negative length reports an error. It is forwarded as message 222, with the code in

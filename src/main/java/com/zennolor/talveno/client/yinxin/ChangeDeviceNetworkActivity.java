@@ -204,7 +204,7 @@ public class ChangeDeviceNetworkActivity extends Activity implements
 	}
 
 	@Override
-	public int OnCallbackAVData(int port, byte[] pRawData, int nRawDataLen,
+	public int OnCallbackAVData(int dataType, byte[] pRawData, int nRawDataLen,
 			int extra) {
 		int ret = 0;
 		if (nRawDataLen < 0) {

@@ -52,14 +52,14 @@ public class ChangeDeviceParaActivity extends Activity implements
 	Handler handler = new DeviceParaHandler(this);
 	private PacketHeader packetParser = new PacketHeader();
 
-	public int OnCallbackAVData(int nChID, byte[] pAVData, int nAVDataSize,
-			int nFrameNumber) {
-		// A negative size counts as an error. Message 222 carries the size in arg1 and the frame
-		// number in arg2.
+	public int OnCallbackAVData(int dataType, byte[] pAVData, int nAVDataSize,
+			int userData) {
+		// A negative size counts as an error. Message 222 carries the size in arg1 and the user
+		// data in arg2.
 		if (nAVDataSize < 0) {
 			final Message msg = handler.obtainMessage(222);
 			msg.arg1 = nAVDataSize;
-			msg.arg2 = nFrameNumber;
+			msg.arg2 = userData;
 			msg.sendToTarget();
 			return -1;
 		}
@@ -67,11 +67,11 @@ public class ChangeDeviceParaActivity extends Activity implements
 	}
 
 	public int OnCallbackIOData(byte[] pIOData, int nIODataSize,
-			int nChNumber) {
+			int userData) {
 		if (nIODataSize < 0) {
 			final Message msg = handler.obtainMessage(222);
 			msg.arg1 = nIODataSize;
-			msg.arg2 = nChNumber;
+			msg.arg2 = userData;
 			msg.sendToTarget();
 			return -1;
 		}

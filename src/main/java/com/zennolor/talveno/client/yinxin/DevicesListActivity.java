@@ -127,13 +127,13 @@ public class DevicesListActivity extends Activity implements View.OnClickListene
 	}
 	
 	////////////////// from IDataFromCam
-	  public int OnCallbackAVData(int nChID, byte[] pAVData, int nAVDataSize,
-		      int nFrameNumber) {
+	  public int OnCallbackAVData(int dataType, byte[] pAVData, int nAVDataSize,
+		      int userData) {
 	    return 0;
 	  }
 
 	  public int OnCallbackIOData(byte[] pIOData, int nIODataSize,
-		      int nChNumber) {
+		      int userData) {
 	    // Same header rules as the parameter screen: a negative size returns -1, and under 16
 	    // bytes returns 1 with no message.
 	    if (nIODataSize < 0)

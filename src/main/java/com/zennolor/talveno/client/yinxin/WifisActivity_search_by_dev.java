@@ -138,7 +138,7 @@ public class WifisActivity_search_by_dev extends Activity implements View.OnClic
 	}
 	
 	@Override
-	public int OnCallbackAVData(int nCHID, byte[] pAVData, int dataSize,
+	public int OnCallbackAVData(int dataType, byte[] pAVData, int dataSize,
 			int userData) {
 		if(dataSize < 0){
 			// 222: callback error, handled by the handler
