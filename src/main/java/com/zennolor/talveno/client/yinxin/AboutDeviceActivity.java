@@ -65,8 +65,8 @@ public class AboutDeviceActivity extends Activity implements View.OnClickListene
         }
         // 16-byte header followed by the message body
         if (size >= 16) {
-            String str = String.format("pIOData[0,1]=%d %d, nIODataSize=%d", new Object[]{Integer.valueOf(data[0] & 255),
-                    Integer.valueOf(data[1] & 255), Integer.valueOf(size)});
+            String str = String.format("pIOData[0,1]=%d %d, nIODataSize=%d", data[0] & 255,
+                    data[1] & 255, size);
             System.out.println(str);
             frameAssembler.parse(data);
             // Body length; exactly 16 bytes gives a null body rather than an empty array. Example:

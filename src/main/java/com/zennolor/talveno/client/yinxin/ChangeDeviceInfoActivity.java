@@ -152,7 +152,7 @@ public class ChangeDeviceInfoActivity extends Activity implements
             // With no session or the switch off, only the local name is stored, keyed by dev_id.
             // Here the name may be empty. A positive row count from updateCamera counts as
             // success.
-            if (deviceHandle < 0 || switchOn == false) {
+            if (deviceHandle < 0 || !switchOn) {
                 String dev_id = (String) deviceInfo.get("dev_id");
                 ContentValues values = new ContentValues();
                 values.put("cam_name", name);

@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			if(isChecked == false ){
+			if(!isChecked){
 				// Same as ShowPasswordListener, but for newPwdEdit. The password variation shows the
 				// text masked and the visible-password variation shows it visible.
 				activity.newPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView,
 				boolean isChecked) {
-			if(isChecked == false ){
+			if(!isChecked){
 				// The text class with the password variation is masked; the visible-password
 				// variation, set without a class, shows the text.
 				activity.pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -60,7 +60,7 @@ class SpeakThread implements Runnable {//说话线程
 				activity.camApi.DCAM_SendData(activity.sessionHandle, DCamAPI.DATATYPE_AUDIO, avInfo, sendBuffer, total);
 			}
 
-			if(running == false) {
+			if(!running) {
 				break;
 			}
 			try {

@@ -74,7 +74,7 @@ class VideoPlayThread implements Runnable {//播放视频线程
 			if (codecHandle < 0) {
 				break;
 			}
-			if (firstFrame == true && header.getSubtype() != 0) {
+			if (firstFrame && header.getSubtype() != 0) {
 				break;
 			}
 			writeSize = header.getLength();
